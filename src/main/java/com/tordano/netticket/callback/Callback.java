@@ -1,0 +1,9 @@
+package com.tordano.netticket.callback;
+
+public interface Callback {
+
+    void onPrimary();
+
+    void onSecondary();
+
+}
