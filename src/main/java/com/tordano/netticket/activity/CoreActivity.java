@@ -182,7 +182,7 @@ public class CoreActivity extends BaseActivity {
 						+ String.format("%04d", amount)
 						+ String.format("%02d", ticketCount)
 						+ String.format("%011d", Integer.parseInt(ticketId));
-				int crc = AppUtils.crc32Hex(result);
+				String crc = AppUtils.crc32Hex(result);
 				String m_sBase64String = AppUtils.padToEight(crc);
 
 				Log.i("查看车票", extras.getString("content"));
@@ -275,7 +275,7 @@ public class CoreActivity extends BaseActivity {
 						+ String.format("%04d", amount)
 						+ String.format("%02d", ticketCount)
 						+ String.format("%011d", Integer.parseInt(ticketId));
-				int crc = AppUtils.crc32Hex(result);
+				String crc = AppUtils.crc32Hex(result);
 				String m_sBase64String = AppUtils.padToEight(crc);
 
 				Log.i("查看车票", extras.getString("content"));
@@ -397,7 +397,7 @@ public class CoreActivity extends BaseActivity {
 									+ String.format("%02d", ticketCount)
 									+ String.format("%011d",
 											Integer.parseInt(ticket));
-							int crc = AppUtils.crc32Hex(result);
+							String crc = AppUtils.crc32Hex(result);
 							String m_sBase64String = AppUtils.padToEight(crc);
 							Log.i("二维码",
 									"onSuccess: " + result + "=="

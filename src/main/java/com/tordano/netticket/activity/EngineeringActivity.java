@@ -147,8 +147,8 @@ public class EngineeringActivity extends BaseActivity implements
 			public void onErrorResponse(VolleyError error) {
 				dismissLoading();
 				AppUtils.showToast(EngineeringActivity.this, "网络错误");
-				refreshView.finishHeaderRefresh();
-				refreshView.finishFooterRefresh();
+				refreshView.onHeaderRefreshComplete();
+				refreshView.onFooterRefreshComplete();
 			}
 		});
 
@@ -165,8 +165,8 @@ public class EngineeringActivity extends BaseActivity implements
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
-		refreshView.finishHeaderRefresh();
-		refreshView.finishFooterRefresh();
+		refreshView.onHeaderRefreshComplete();
+		refreshView.onFooterRefreshComplete();
 	}
 
 	/** 这里是上拉加载更多的回调方法 */
@@ -218,8 +218,8 @@ public class EngineeringActivity extends BaseActivity implements
 
 							newsItems.addAll(list);
 							adapter.notifyDataSetChanged();
-							refreshView.finishHeaderRefresh();
-							refreshView.finishFooterRefresh();
+							refreshView.onHeaderRefreshComplete();
+							refreshView.onFooterRefreshComplete();
 							dismissLoading();
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -232,8 +232,8 @@ public class EngineeringActivity extends BaseActivity implements
 						dismissLoading();
 						AppUtils.showToast(EngineeringActivity.this, "没有更多信息");
 						pageIndex--;
-						refreshView.finishFooterRefresh();
-						refreshView.finishHeaderRefresh();
+						refreshView.onFooterRefreshComplete();
+						refreshView.onHeaderRefreshComplete();
 					}
 				});
 

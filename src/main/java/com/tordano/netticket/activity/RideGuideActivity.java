@@ -19,7 +19,6 @@ import com.tordano.netticket.adapter.LineAdapter;
 import com.tordano.netticket.application.CApplication;
 import com.tordano.netticket.bean.Line;
 import com.tordano.netticket.bean.Station;
-import com.tordano.netticket.bean.StationInfo;
 import com.tordano.netticket.utils.AppUtils;
 import com.tordano.netticket.utils.JsonUtil;
 
@@ -34,7 +33,7 @@ import org.json.JSONObject;
 
 public class RideGuideActivity extends BaseActivity{
 	private List<Line> lines;
-	private Map<String, List<StationInfo>> stationInfoMap;
+	private Map<String, List<Station>> stationInfoMap;
 	private Map<String, List<String>> stationNameMap;
 	private List<String> stationNames;
 	private ListView lineListView,stationListView;
@@ -50,7 +49,7 @@ public class RideGuideActivity extends BaseActivity{
         setContentView(R.layout.activity_rideguide);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar); //载入标题栏
 
-        stationInfoMap = new HashMap<String, List<StationInfo>>();
+        stationInfoMap = new HashMap<String, List<Station>>();
         stationNameMap = new HashMap<String, List<String>>();
         lines = new ArrayList<Line>();
         
