@@ -100,7 +100,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			password = passwordInput.getText().toString();
 			confirmPassword = confirmInput.getText().toString();
 			phoneNumber = phoneInput.getText().toString();
-			defaultEmail = "user@mail.example";
+			defaultEmail = "user@mail.example.com";
 			if (FormValidator.validateRegister(password, confirmPassword, phoneNumber, infoText, defaultEmail)) {
 				requestRegister();
 			}
