@@ -10,6 +10,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -81,7 +82,7 @@ public class BackendServer {
     }
 
     private static final Pattern ORDER_PATH = Pattern.compile("/api/order/(\\d+)(/refund)?");
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static BackendServer instance;
 
     private final Path dataDir;

@@ -8,11 +8,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.tordano.netticket.application.CApplication;
 import com.tordano.netticket.utils.AppUtils;
 
@@ -23,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -47,6 +57,7 @@ public abstract class AppTestBase {
                 field.set(null, null);
             }
         }
+        AppUtils.initPrefs(RuntimeEnvironment.getApplication());
         CApplication.wxAppId = null;
     }
 
@@ -86,6 +97,21 @@ public abstract class AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The value an ItemView shows. */
+    protected static String des(Activity activity, int id) {
+        return ((TextView) ((ViewGroup) activity.findViewById(id)).getChildAt(1)).getText().toString();
+    }
+
+    /** Decodes the QR code an ImageView shows. */
+    protected static String qrText(ImageView image) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
+        return new QRCodeReader().decode(binary, Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
+    }
+
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull(view);
@@ -123,6 +149,20 @@ public abstract class AppTestBase {
         AppUtils.setToken(RuntimeEnvironment.getApplication(), token);
         AppUtils.setTel(RuntimeEnvironment.getApplication(), username);
         return token;
+    }
+
+    /** Creates an unpaid order on the server with the user's token, as BuyTicketActivity does. */
+    protected static JSONObject createOrder(String token, int startId, int endId) throws Exception {
+        return new JSONObject(call("POST", "http://api.transit.example/api/order/0", "token=" + token
+                + "&count=1&amount=0&lineId=0&startStationId=" + startId + "&endStationId=" + endId)).getJSONObject("order");
+    }
+
+    /** The extras BuyTicketActivity hands PayActivity for that order. */
+    protected static Intent payExtras(JSONObject order) throws Exception {
+        return new Intent().putExtra("number", order.getInt("count")).putExtra("amount", order.getInt("amount"))
+                .putExtra("orderId", order.getString("orderId")).putExtra("id", order.getInt("id"))
+                .putExtra("start", order.getJSONObject("startStation").getString("chineseName"))
+                .putExtra("end", order.getJSONObject("endStation").getString("chineseName"));
     }
 
     /** Registers a new account with a fresh name on the server and returns the name. */

@@ -208,8 +208,8 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 
 			for (int i = 0; i < limit; i++) {
 				JSONObject temp = allProvinces.getJSONObject(i);
-				provinceNames[i] = temp.getLong("") + "";
-				String tempId = String.valueOf(temp.getLong(""));
+				provinceNames[i] = "交路" + temp.getLong("id");
+				String tempId = String.valueOf(temp.getLong("id"));
 				provinceCodes.put(provinceNames[i], tempId);
 
 				JSONArray allStation = temp.getJSONArray("stations");
