@@ -1,0 +1,155 @@
+package com.tordano.netticket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tordano.netticket.activity.CoreActivity;
+import com.tordano.netticket.activity.HomeActivity;
+import com.tordano.netticket.activity.LoginActivity;
+import com.tordano.netticket.activity.OrderActivity;
+import com.tordano.netticket.activity.PayActivity;
+import com.tordano.netticket.fragment.ClosedFragment;
+import com.tordano.netticket.fragment.PaidOrderFragment;
+import com.tordano.netticket.fragment.UnPaidOrderFragment;
+import com.tordano.netticket.utils.AppUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class OrderTest extends AppTestBase {
+
+    private static OrderActivity openOrders() {
+        HomeActivity home = start(HomeActivity.class, null);
+        click(home, R.id.btn_order);
+        return next(home, OrderActivity.class);
+    }
+
+    private static View tab(OrderActivity orders, Class<? extends Fragment> type) {
+        View[] root = new View[1];
+        waitUntil(() -> {
+            for (Fragment fragment : orders.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.getView() != null) {
+                    root[0] = fragment.getView();
+                }
+            }
+            return root[0] != null;
+        });
+        return root[0];
+    }
+
+    private static ListView list(View tab, int rows) {
+        ListView list = tab.findViewById(R.id.xListView);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    private static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    private static Intent open(ListView list, int position) {
+        list.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf((Activity) list.getContext()).getNextStartedActivity();
+    }
+
+    @Test
+    public void myOrdersListsThePaidUnpaidAndClosedOrders() throws Exception {
+        logIn("sampleuser", "sample123");
+        OrderActivity orders = openOrders();
+
+        ListView paid = list(tab(orders, PaidOrderFragment.class), 2);
+        assertEquals("人民广场→东湖", row(paid, 0, R.id.tv_station));
+        assertEquals("已使用1张", row(paid, 0, R.id.tv_used_count));
+        assertEquals("金额:￥4.00元", row(paid, 1, R.id.tv_amount));
+        Intent ticket = open(paid, 0);
+        assertEquals(CoreActivity.class.getName(), ticket.getComponent().getClassName());
+        assertEquals(1, ticket.getIntExtra("tag", 0));
+
+        ListView unpaid = list(tab(orders, UnPaidOrderFragment.class), 1);
+        assertEquals("机场→江滩", row(unpaid, 0, R.id.tv_station));
+        Intent pay = open(unpaid, 0);
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("机场", pay.getStringExtra("start"));
+
+        ListView closed = list(tab(orders, ClosedFragment.class), 2);
+        assertEquals("已使用", row(closed, 0, R.id.tv_used));
+        assertEquals("已退票", row(closed, 1, R.id.tv_used));
+        assertEquals("已退票1张", row(closed, 1, R.id.tv_refund));
+        assertEquals(3, open(closed, 0).getIntExtra("tag", 0));
+        assertEquals(null, open(closed, 1));
+        assertEquals("该订单已退票,不能查看二维码", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pullingDownReloadsAndPullingUpAppendsTheNextPage() throws Exception {
+        String token = logIn(newUser(), "pass123");
+        OrderActivity orders = openOrders();
+        View unpaidTab = tab(orders, UnPaidOrderFragment.class);
+        list(unpaidTab, 0);
+        assertEquals(View.VISIBLE, unpaidTab.findViewById(R.id.tv_none).getVisibility());
+
+        for (int i = 0; i < 11; i++) {
+            createOrder(token, 101, 102);
+        }
+        View refresh = unpaidTab.findViewById(R.id.main_pull_refresh_view);
+        drag(refresh, 100, 400);
+        ListView unpaid = list(unpaidTab, 10);
+        assertEquals(View.INVISIBLE, unpaidTab.findViewById(R.id.tv_none).getVisibility());
+
+        unpaid.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(refresh, 400, 100);
+        list(unpaidTab, 11);
+        unpaid.setSelection(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(refresh, 400, 100);
+        waitForToast("没有更多未支付订单");
+        assertEquals(11, unpaid.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRefusedTokenGoesToLogin() {
+        AppUtils.setToken(RuntimeEnvironment.getApplication(), "refused");
+        OrderActivity orders = openOrders();
+        next(orders, LoginActivity.class);
+        assertEquals("token已过期,请重新登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(orders.isFinishing());
+    }
+
+    @Test
+    public void theTicketOfAPaidOrderShowsItsQrCodeAndUseTimes() throws Exception {
+        logIn("sampleuser", "sample123");
+        OrderActivity orders = openOrders();
+        ListView paid = list(tab(orders, PaidOrderFragment.class), 2);
+        CoreActivity core = start(CoreActivity.class, open(paid, 0));
+        String content = new JSONObject(call("POST", "http://api.ticketing.example/api/order", "token="
+                + AppUtils.getToken(orders) + "&pageIndex=1&pageSize=10&orderStatus=PAYED"))
+                .getJSONObject("page").getJSONArray("content").getJSONObject(0).getJSONArray("tickets")
+                .getJSONObject(1).getString("content");
+        assertEquals(content, qrText((ImageView) core.findViewById(R.id.iv_ticket)));
+        assertEquals("购票时间:2026-12-02 08:10:30", text(core, R.id.tv_pay_time));
+        assertEquals("已使用车票1张,使用时间为", text(core, R.id.tv_usedNum));
+        assertEquals("2026-12-02 09:00:00", text(core, R.id.tv_used1));
+        assertTrue(core.findViewById(R.id.bt_return).isEnabled());
+
+        ListView closed = list(tab(orders, ClosedFragment.class), 2);
+        CoreActivity closedTicket = start(CoreActivity.class, open(closed, 0));
+        assertEquals("已关闭", text(closedTicket, R.id.bt_return));
+        assertFalse(closedTicket.findViewById(R.id.bt_return).isEnabled());
+        assertEquals("2026-12-05 18:30:00", text(closedTicket, R.id.tv_used1));
+    }
+}
