@@ -142,7 +142,7 @@ public class AccountTest extends AppTestBase {
         next(account, OursActivity.class);
 
         click(account, R.id.btn_exit);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         next(account, LoginActivity.class);
         assertNull(AppUtils.getToken(app));

@@ -41,16 +41,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the back-end replacement, clears the app's static state, and waits for answers. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowResponseHandler.class)
 public abstract class AppTestBase {
     protected BackendServer server;
 
     @Before
     public void resetApp() throws Exception {
         server = BackendServer.start();
+        ShadowResponseHandler.RETAINED.clear();
         for (Field field : AppUtils.class.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                 field.setAccessible(true);

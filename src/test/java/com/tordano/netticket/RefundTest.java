@@ -31,10 +31,10 @@ public class RefundTest extends AppTestBase {
     /** Confirms the refund and returns the dialog that answers it. */
     private static AlertDialog refund(ReturnTicketActivity activity) {
         click(activity, R.id.bt_return);
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestDialog() != confirm);
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static String title(AlertDialog dialog) {
