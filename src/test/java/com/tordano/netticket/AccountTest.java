@@ -81,7 +81,9 @@ public class AccountTest extends AppTestBase {
         assertNotNull(AppUtils.getToken(app));
         assertEquals("sampleuser", AppUtils.getTel(app));
         assertEquals("sample@mail.example", PreferenceManager.getDefaultSharedPreferences(app).getString("email", null));
-        next(home, LoginSuccessfulActivity.class);
+        LoginSuccessfulActivity welcome = next(home, LoginSuccessfulActivity.class);
+        click(welcome, R.id.btn_back_login_home);
+        next(welcome, HomeActivity.class);
     }
 
     @Test
@@ -96,6 +98,15 @@ public class AccountTest extends AppTestBase {
         type(login, R.id.et_pwd, "");
         click(login, R.id.btn_login);
         assertEquals("密码不能为空", text(login, R.id.tv_login_tipmessage));
+        type(login, R.id.et_pwd, "abc");
+        click(login, R.id.btn_login);
+        assertEquals("密码长度少于6位", text(login, R.id.tv_login_tipmessage));
+        type(login, R.id.et_pwd, "abc-123");
+        click(login, R.id.btn_login);
+        assertEquals("密码格式不正确", text(login, R.id.tv_login_tipmessage));
+        type(login, R.id.et_username, "");
+        click(login, R.id.btn_login);
+        assertEquals("用户名不能为空", text(login, R.id.tv_login_tipmessage));
 
         click(login, R.id.wx_login);
         assertEquals("没有安装微信,请先安装微信!", ShadowToast.getTextOfLatestToast());

@@ -160,6 +160,12 @@ public abstract class AppTestBase {
                 + "&count=1&amount=0&lineId=0&startStationId=" + startId + "&endStationId=" + endId)).getJSONObject("order");
     }
 
+    /** The first page of the user's orders in that state, as the order screens ask for it. */
+    protected static String orders(String token, String status) throws Exception {
+        return call("POST", "http://api.ticketing.example/api/order", "token=" + token
+                + "&pageIndex=1&pageSize=10&orderStatus=" + status);
+    }
+
     /** The extras BuyTicketActivity hands PayActivity for that order. */
     protected static Intent payExtras(JSONObject order) throws Exception {
         return new Intent().putExtra("number", order.getInt("count")).putExtra("amount", order.getInt("amount"))

@@ -2,6 +2,7 @@ package com.tordano.netticket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -78,9 +79,8 @@ public class BuyTicketTest extends AppTestBase {
         assertEquals(200, intent.getIntExtra("amount", 0));
         assertEquals("会展中心", intent.getStringExtra("start"));
         assertEquals("老城", intent.getStringExtra("end"));
-        String orders = call("POST", "http://api.ticketing.example/api/order", "token="
-                + AppUtils.getToken(RuntimeEnvironment.getApplication()) + "&pageIndex=1&pageSize=10&orderStatus=CREATE");
-        assertEquals(true, orders.contains(intent.getStringExtra("orderId")));
+        assertTrue(orders(AppUtils.getToken(RuntimeEnvironment.getApplication()), "CREATE")
+                .contains(intent.getStringExtra("orderId")));
     }
 
     @Test

@@ -136,8 +136,7 @@ public class OrderTest extends AppTestBase {
         OrderActivity orders = openOrders();
         ListView paid = list(tab(orders, PaidOrderFragment.class), 2);
         CoreActivity core = start(CoreActivity.class, open(paid, 0));
-        String content = new JSONObject(call("POST", "http://api.ticketing.example/api/order", "token="
-                + AppUtils.getToken(orders) + "&pageIndex=1&pageSize=10&orderStatus=PAYED"))
+        String content = new JSONObject(orders(AppUtils.getToken(orders), "PAYED"))
                 .getJSONObject("page").getJSONArray("content").getJSONObject(0).getJSONArray("tickets")
                 .getJSONObject(1).getString("content");
         assertEquals(content, qrText((ImageView) core.findViewById(R.id.iv_ticket)));

@@ -37,10 +37,6 @@ public class PayTest extends AppTestBase {
         }
     }
 
-    private static String unpaidOrders(String token) throws Exception {
-        return call("POST", "http://api.ticketing.example/api/order", "token=" + token
-                + "&pageIndex=1&pageSize=10&orderStatus=CREATE");
-    }
 
     @Test
     public void weChatPaymentAnswersUnpaidWhenTheUserComesBack() throws Exception {
@@ -60,7 +56,7 @@ public class PayTest extends AppTestBase {
         controller.pause().resume();
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
-        assertTrue(unpaidOrders(token).contains(order.getString("orderId")));
+        assertTrue(orders(token, "CREATE").contains(order.getString("orderId")));
     }
 
     @Test
@@ -76,7 +72,7 @@ public class PayTest extends AppTestBase {
         waitForToast("支付失败");
         assertFalse(pay.isFinishing());
         assertEquals(View.GONE, pay.findViewById(R.id.fl_successful).getVisibility());
-        assertTrue(unpaidOrders(token).contains(order.getString("orderId")));
+        assertTrue(orders(token, "CREATE").contains(order.getString("orderId")));
     }
 
     @Test

@@ -56,8 +56,7 @@ public class RefundTest extends AppTestBase {
         assertEquals("退票成功", title(done));
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         next(activity, HomeActivity.class);
-        JSONObject closed = new JSONObject(call("POST", "http://api.netticket.example/api/order", "token=" + token
-                + "&pageIndex=1&pageSize=10&orderStatus=CLOSE")).getJSONObject("page").getJSONArray("content").getJSONObject(0);
+        JSONObject closed = new JSONObject(orders(token, "CLOSE")).getJSONObject("page").getJSONArray("content").getJSONObject(0);
         assertEquals(order.getString("orderId"), closed.getString("orderId"));
         assertEquals("REFUND", closed.getJSONArray("tickets").getJSONObject(0).getString("ticketStatus"));
     }
@@ -71,7 +70,6 @@ public class RefundTest extends AppTestBase {
         AppUtils.setToken(RuntimeEnvironment.getApplication(), "refused");
         AlertDialog notice = refund(start(ReturnTicketActivity.class, refundExtras(order)));
         assertEquals("退票通知", title(notice));
-        assertTrue(call("POST", "http://api.ticketing.example/api/order", "token=" + token
-                + "&pageIndex=1&pageSize=10&orderStatus=CREATE").contains(order.getString("orderId")));
+        assertTrue(orders(token, "CREATE").contains(order.getString("orderId")));
     }
 }

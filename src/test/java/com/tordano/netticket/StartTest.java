@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 
 import com.tordano.netticket.activity.HomeActivity;
+import com.tordano.netticket.activity.LoginActivity;
 import com.tordano.netticket.activity.SplashActivity;
 import com.tordano.netticket.utils.AppUtils;
 
@@ -18,6 +19,8 @@ public class StartTest extends AppTestBase {
     public void withoutTokenTheSplashOpensHome() {
         Activity home = next(start(SplashActivity.class, null), HomeActivity.class);
         assertEquals("首页", text(home, R.id.title));
+        click(home, R.id.btn_account);
+        next(home, LoginActivity.class);
     }
 
     @Test
