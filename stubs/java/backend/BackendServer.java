@@ -393,7 +393,7 @@ public class BackendServer {
                 mine.add(0, order);
             }
         }
-        return Map.of("page", Map.of("content", slice(mine, pageIndex, pageSize), "totalElements", mine.size()));
+        return Map.of("page", Map.of("content", slice(mine, pageIndex, pageSize)));
     }
 
     private static <T> List<T> slice(List<T> all, int pageIndex, int pageSize) {

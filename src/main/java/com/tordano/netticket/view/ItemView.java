@@ -3,6 +3,7 @@ package com.tordano.netticket.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,7 +23,7 @@ public class ItemView extends LinearLayout {
         labelView.setText(a.getString(R.styleable.ItemView_label));
         a.recycle();
         desView = new TextView(context);
-        desView.setGravity(android.view.Gravity.RIGHT);
+        desView.setGravity(Gravity.RIGHT);
         addView(labelView);
         addView(desView, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     }
