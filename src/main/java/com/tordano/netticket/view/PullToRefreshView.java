@@ -6,6 +6,8 @@ import android.view.MotionEvent;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
+import com.tordano.netticket.utils.DensityUtils;
+
 /**
  * 下拉刷新、上拉加载更多的容器,包裹一个列表
  */
@@ -23,7 +25,7 @@ public class PullToRefreshView extends LinearLayout {
     public PullToRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        threshold = (int) (60 * context.getResources().getDisplayMetrics().density);
+        threshold = DensityUtils.dpToPx(context, 60);
     }
 
     public interface OnHeaderRefreshListener {
