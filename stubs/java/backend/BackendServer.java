@@ -28,9 +28,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -93,6 +95,7 @@ public class BackendServer {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<Integer, Order> orders = new LinkedHashMap<>();
+    private final Set<String> outage = new HashSet<>();
     private int nextOrderId = 1;
 
     @SuppressWarnings("unchecked")
@@ -142,6 +145,12 @@ public class BackendServer {
     /** Publishes a new latest app version, as the release process would. */
     public synchronized void publishVersion(int num, String fileName, String description) {
         latestVersion = Map.of("num", num, "fileName", fileName, "description", description);
+    }
+
+    /** Calls to these paths answer 503 from now on, as in an outage of that service; no paths ends it. */
+    public synchronized void outage(String... paths) {
+        outage.clear();
+        outage.addAll(List.of(paths));
     }
 
     private String read(String name) throws IOException {
@@ -224,6 +233,9 @@ public class BackendServer {
     }
 
     private Object route(String path, Map<String, String> params) {
+        if (outage.contains(path)) {
+            throw new Refusal(503, "service unavailable");
+        }
         switch (path) {
             case "/api/account/verify":
                 user(params);

@@ -53,6 +53,7 @@ public abstract class AppTestBase {
     @Before
     public void resetApp() throws Exception {
         server = BackendServer.start();
+        server.outage();
         ShadowResponseHandler.RETAINED.clear();
         for (Field field : AppUtils.class.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
