@@ -1,6 +1,7 @@
 package com.tordano.netticket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.tordano.netticket.activity.ContactActivity;
@@ -16,9 +19,17 @@ import com.tordano.netticket.activity.OursActivity;
 import com.tordano.netticket.activity.TermActivity;
 import com.tordano.netticket.utils.AppUtils;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.Set;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 public class AboutTest extends AppTestBase {
 
@@ -45,6 +56,32 @@ public class AboutTest extends AppTestBase {
         waitUntil(() -> AppUtils.getDownloadId(about) != -1);
         long id = AppUtils.getDownloadId(about);
         assertEquals("http://api.transit.example/api/app/update", shadowOf(shadowOf(downloads).getRequest(id)).getUri().toString());
+    }
+
+    @Test
+    public void anUpdateCheckThatCannotRunSaysSo() throws Exception {
+        OursActivity about = openAbout();
+        ConnectivityManager connectivity = (ConnectivityManager) about.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        click(about, R.id.rl_update);
+        assertEquals("网络连接不可用,请打开WiFi或者移动数据网络", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        server.outage("/api/app/check");
+        click(about, R.id.rl_update);
+        waitForToast("检查更新失败,请稍后重试");
+    }
+
+    @Test
+    public void aFileGivenRightsStaysClosedToOtherWriters() throws Exception {
+        File file = File.createTempFile("update", ".apk");
+        AppUtils.chmodPath(file.getPath());
+        Set<PosixFilePermission> rights = Files.getPosixFilePermissions(file.toPath());
+        assertTrue(rights.contains(PosixFilePermission.OTHERS_READ));
+        assertFalse(rights.contains(PosixFilePermission.OTHERS_WRITE));
+        file.delete();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.tordano.netticket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +85,18 @@ public class AccountTest extends AppTestBase {
         LoginSuccessfulActivity welcome = next(home, LoginSuccessfulActivity.class);
         click(welcome, R.id.btn_back_login_home);
         next(welcome, HomeActivity.class);
+    }
+
+    @Test
+    public void logInStaysOnTheLoginScreenWhenTheAccountCannotBeRead() {
+        server.outage("/api/account");
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.et_username, "sampleuser");
+        type(login, R.id.et_pwd, "sample123");
+        click(login, R.id.btn_login);
+        waitForToast("获取账户信息失败,请重新登录");
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

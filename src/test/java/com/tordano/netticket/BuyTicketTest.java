@@ -99,6 +99,20 @@ public class BuyTicketTest extends AppTestBase {
     }
 
     @Test
+    public void anOrderTheServerCannotCreateKeepsTheSession() throws Exception {
+        String token = logIn(newUser(), "pass123");
+        BuyTicketActivity buy = openBuyTicket();
+        choose(buy, R.id.ll_start, 0, 0, "交路1", "火车站");
+        choose(buy, R.id.ll_end, 0, 1, "交路1", "中山公园");
+        waitUntil(() -> des(buy, R.id.item_price).equals("￥2.00"));
+        server.outage("/api/order/0");
+        click(buy, R.id.btn_pay);
+        waitForToast("网络错误，订单创建失败,请重试");
+        assertEquals(token, AppUtils.getToken(RuntimeEnvironment.getApplication()));
+        assertNull(shadowOf(buy).getNextStartedActivity());
+    }
+
+    @Test
     public void aRefusedTokenOnCreateGoesToLogin() {
         AppUtils.setToken(RuntimeEnvironment.getApplication(), "refused");
         BuyTicketActivity buy = openBuyTicket();

@@ -94,6 +94,23 @@ public class NewsTest extends AppTestBase {
     }
 
     @Test
+    public void aPullUpAfterAFailedFirstLoadLoadsTheFirstPage() {
+        for (int entry : new int[] {R.id.btn_news, R.id.btn_engineering}) {
+            RequestQueue queue = CApplication.requestQueue;
+            failRequests();
+            HomeActivity home = start(HomeActivity.class, null);
+            click(home, entry);
+            Class<? extends Activity> screen = entry == R.id.btn_news ? NewsActivity.class : EngineeringActivity.class;
+            ListView list = next(home, screen).findViewById(R.id.lv_news);
+            waitForToast("网络错误");
+            ShadowToast.reset();
+            CApplication.requestQueue = queue;
+            drag((View) list.getParent(), 400, 100);
+            rows(list, 8);
+        }
+    }
+
+    @Test
     public void engineeringListsTheProjectFeed() {
         ListView list = open(R.id.btn_engineering, EngineeringActivity.class);
         View row = list.getChildAt(1);

@@ -112,6 +112,10 @@ public class OrderTest extends AppTestBase {
 
         unpaid.setSelection(9);
         shadowOf(Looper.getMainLooper()).idle();
+        server.outage("/api/order");
+        drag(refresh, 400, 100);
+        waitUntil(() -> unpaid.getTranslationY() == 0);
+        server.outage();
         drag(refresh, 400, 100);
         list(unpaidTab, 11);
         unpaid.setSelection(10);
@@ -119,6 +123,39 @@ public class OrderTest extends AppTestBase {
         drag(refresh, 400, 100);
         waitForToast("没有更多未支付订单");
         assertEquals(11, unpaid.getAdapter().getCount());
+    }
+
+    @Test
+    public void aServerOutageKeepsTheSessionAndAPullLoadsTheListLater() throws Exception {
+        String token = logIn("sampleuser", "sample123");
+        server.outage("/api/order");
+        OrderActivity orders = openOrders();
+        View paidTab = tab(orders, PaidOrderFragment.class);
+        waitForToast("网络错误,请检查网络");
+        assertFalse(orders.isFinishing());
+        assertEquals(null, shadowOf(orders).getNextStartedActivity());
+        assertEquals(token, AppUtils.getToken(orders));
+
+        server.outage();
+        drag(paidTab.findViewById(R.id.main_pull_refresh_view), 400, 100);
+        list(paidTab, 2);
+    }
+
+    @Test
+    public void closedOrdersOfALaterPageShowTheirTicketCount() throws Exception {
+        String token = logIn(newUser(), "pass123");
+        for (int i = 0; i < 11; i++) {
+            int id = createOrder(token, 101, 102).getInt("id");
+            server.markPaid(id);
+            call("POST", "http://service.example/api/order/" + id + "/refund", "token=" + token);
+        }
+        View closedTab = tab(openOrders(), ClosedFragment.class);
+        ListView closed = list(closedTab, 10);
+        closed.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(closedTab.findViewById(R.id.main_pull_refresh_view), 400, 100);
+        list(closedTab, 11);
+        assertEquals("1张", row(closed, 10, R.id.tv_ticket_number));
     }
 
     @Test

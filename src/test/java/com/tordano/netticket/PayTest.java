@@ -7,13 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tordano.netticket.activity.CoreActivity;
 import com.tordano.netticket.activity.HomeActivity;
 import com.tordano.netticket.activity.PayActivity;
 import com.tordano.netticket.activity.PaySuccessfulActivity;
 import com.tordano.netticket.activity.ReturnTicketActivity;
+import com.tordano.netticket.adapter.OrderAdapter;
+import com.tordano.netticket.adapter.RefundAdapter;
+import com.tordano.netticket.adapter.TicketAdapter;
+import com.tordano.netticket.bean.OrderInfo;
+import com.tordano.netticket.bean.RefundInfo;
+import com.tordano.netticket.bean.TicketInfo;
+import com.tordano.netticket.utils.QrCodeUtil;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -76,6 +88,30 @@ public class PayTest extends AppTestBase {
     }
 
     @Test
+    public void amountsInFenShowTheirFen() throws Exception {
+        JSONObject order = createOrder(logIn(newUser(), "pass123"), 101, 102);
+        server.markPaid(order.getInt("id"));
+        Intent extras = payExtras(order).putExtra("amount", 250);
+        PayActivity pay = start(PayActivity.class, extras);
+        assertEquals("￥2.50", des(pay, R.id.item_price));
+        assertEquals("￥2.50", text(start(PaySuccessfulActivity.class, extras), R.id.tv_su_amount));
+        assertEquals("￥2.50", des(start(ReturnTicketActivity.class, extras), R.id.item_price));
+        assertEquals("￥2.50", des(start(CoreActivity.class, extras), R.id.item_amount));
+
+        TicketInfo paid = new TicketInfo();
+        paid.setAmount(250);
+        OrderInfo unpaid = new OrderInfo();
+        unpaid.setAmount(250);
+        RefundInfo closed = new RefundInfo();
+        closed.setAmount(250);
+        ListView list = new ListView(pay);
+        for (BaseAdapter adapter : new BaseAdapter[] {new TicketAdapter(pay, List.of(paid)),
+                new OrderAdapter(pay, List.of(unpaid)), new RefundAdapter(pay, List.of(closed))}) {
+            assertEquals("金额:￥2.50元", ((TextView) adapter.getView(0, null, list).findViewById(R.id.tv_amount)).getText().toString());
+        }
+    }
+
+    @Test
     public void afterPaymentTheTicketShowsItsQrCode() throws Exception {
         String token = logIn(newUser(), "pass123");
         JSONObject order = createOrder(token, 103, 104);
@@ -88,8 +124,11 @@ public class PayTest extends AppTestBase {
         waitUntil(() -> text(core, R.id.tv_pay_time).startsWith("购票时间:2"));
         JSONObject paid = new JSONObject(call("POST", "http://api.transit.example/api/order/" + order.getInt("id"),
                 "token=" + token)).getJSONObject("order");
-        assertEquals(paid.getJSONArray("tickets").getJSONObject(0).getString("content"),
-                qrText((ImageView) core.findViewById(R.id.iv_ticket)));
+        String content = paid.getJSONArray("tickets").getJSONObject(0).getString("content");
+        assertEquals(content, qrText((ImageView) core.findViewById(R.id.iv_ticket)));
+        ImageView smallest = new ImageView(core);
+        smallest.setImageBitmap(QrCodeUtil.createQrBitmap(content, 1));
+        assertEquals(content, qrText(smallest));
         assertEquals("购票时间:" + paid.getString("payTime"), text(core, R.id.tv_pay_time));
         assertEquals("中山公园", des(core, R.id.item_start));
 

@@ -62,14 +62,15 @@ public class RefundTest extends AppTestBase {
     }
 
     @Test
-    public void aServerErrorShowsRefundFailedAndOtherFailuresANotice() throws Exception {
+    public void aRefundThatFailsSaysSoWhateverTheStatus() throws Exception {
         String token = logIn(newUser(), "pass123");
         JSONObject order = createOrder(token, 101, 105);
         assertEquals("退票失败", title(refund(start(ReturnTicketActivity.class, refundExtras(order)))));
 
         AppUtils.setToken(RuntimeEnvironment.getApplication(), "refused");
-        AlertDialog notice = refund(start(ReturnTicketActivity.class, refundExtras(order)));
-        assertEquals("退票通知", title(notice));
+        AlertDialog refused = refund(start(ReturnTicketActivity.class, refundExtras(order)));
+        assertEquals("退票失败", title(refused));
+        assertEquals("退款申请未能提交,请稍后重试", shadowOf(refused).getMessage().toString());
         assertTrue(orders(token, "CREATE").contains(order.getString("orderId")));
     }
 }

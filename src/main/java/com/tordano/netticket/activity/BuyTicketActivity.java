@@ -126,7 +126,7 @@ public class BuyTicketActivity extends BaseActivity implements
                     priceView.setDes("￥0.00");
                 }else {
                     count = Integer.valueOf(number);
-                    priceView.setDes("￥" + String.valueOf(fare * count / 100) + ".00");
+                    priceView.setDes("￥" + AppUtils.formatYuan(fare * count));
                 }
 
             }
@@ -276,7 +276,7 @@ public class BuyTicketActivity extends BaseActivity implements
                 dismissLoading();
                 fare=Integer.valueOf(response);
                 numberView.setText("1");
-                priceView.setDes("￥" + String.valueOf(fare/100) + ".00");
+                priceView.setDes("￥" + AppUtils.formatYuan(fare));
             }
         }, new Response.ErrorListener() {
             @Override
@@ -353,6 +353,8 @@ public class BuyTicketActivity extends BaseActivity implements
                         } catch (JSONException e) {
                             e.printStackTrace();
                             dismissLoading();
+                            AppUtils.showToast(BuyTicketActivity.this,"订单创建失败,请重试");
+                            return;
                         }
                         Bundle bundle2 = new Bundle();
                         bundle2.putInt("number", count);
@@ -372,6 +374,10 @@ public class BuyTicketActivity extends BaseActivity implements
             public void onErrorResponse(VolleyError error) {
                 dismissLoading();
                 error.printStackTrace();
+                if (error.networkResponse == null || error.networkResponse.statusCode != 401) {
+                    AppUtils.showToast(BuyTicketActivity.this,"网络错误，订单创建失败,请重试");
+                    return;
+                }
                 AppUtils.showToast(BuyTicketActivity.this,"登录时效已过期,请重新登录");
                 AppUtils.setToken(BuyTicketActivity.this,null);
                 intent = new Intent(BuyTicketActivity.this,

@@ -299,7 +299,7 @@ public class CoreActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
-		itemAmount.setDes("￥" + amount / 100 + ".00");
+		itemAmount.setDes("￥" + AppUtils.formatYuan(amount));
 		itemNumber.setDes(ticketCount + "张");
 		homeButton = (Button) findViewById(R.id.home);
 		homeButton.setText("回到主页");

@@ -138,8 +138,14 @@ public class EngineeringActivity extends BaseActivity implements
 					});
 
 					dismissLoading();
+					refreshView.onHeaderRefreshComplete();
+					refreshView.onFooterRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dismissLoading();
+					AppUtils.showToast(EngineeringActivity.this, "新闻加载失败");
+					refreshView.onHeaderRefreshComplete();
+					refreshView.onFooterRefreshComplete();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -165,14 +171,17 @@ public class EngineeringActivity extends BaseActivity implements
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
-		refreshView.onHeaderRefreshComplete();
-		refreshView.onFooterRefreshComplete();
 	}
 
 	/** 这里是上拉加载更多的回调方法 */
 	@Deprecated
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
+		// 首页加载失败时还没有可追加的列表,重新加载首页
+		if (adapter == null) {
+			onHeaderRefresh(view);
+			return;
+		}
 		pageIndex += 1;
 		loadMoreNews();
 	}
@@ -223,6 +232,11 @@ public class EngineeringActivity extends BaseActivity implements
 							dismissLoading();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dismissLoading();
+							AppUtils.showToast(EngineeringActivity.this, "新闻加载失败");
+							pageIndex--;
+							refreshView.onHeaderRefreshComplete();
+							refreshView.onFooterRefreshComplete();
 						}
 
 					}

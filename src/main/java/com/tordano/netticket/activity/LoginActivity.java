@@ -277,8 +277,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dismissLoading();
+						AppUtils.showToast(LoginActivity.this, "获取账户信息失败,请重新登录");
 					}
 				}
+			}
+
+			@Deprecated
+			public void onFailure(int statusCode, Throwable error, String content) {
+				error.printStackTrace();
+				dismissLoading();
+				AppUtils.showToast(LoginActivity.this, "获取账户信息失败,请重新登录");
 			}
 		});
 	}
@@ -301,9 +310,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						token = jsonObject.getString("token");
 						AppUtils.setTel(LoginActivity.this, username);
 						AppUtils.setToken(LoginActivity.this, token);
-						//调用 账户信息
+						//调用 账户信息,成功后关闭登录页
 						fetchAccountInfo();
-						finish();
 					
 						
 					} catch (JSONException e) {

@@ -149,7 +149,7 @@ public class MapActivity extends Activity {
 			if (values[0] < minScale) {
 				matrix.setScale(minScale, minScale);
 			}
-			if (values[0] > 2) {
+			if (values[0] > maxScale) {
 				matrix.set(savedMatrix);
 			}
 		}
@@ -179,7 +179,7 @@ public class MapActivity extends Activity {
 			} else if (rect.top > 0) {
 				deltaY = -rect.top;
 			} else if (rect.bottom < screenHeight) {
-				deltaY = mapView.getHeight() - rect.bottom;
+				deltaY = screenHeight - rect.bottom;
 			}
 		}
 		if (x) {

@@ -113,8 +113,14 @@ public class NewsActivity extends BaseActivity implements PullToRefreshView.OnHe
                             });
                             //隐藏加载框
                             dismissLoading();
+                            pullRefreshView.onFooterRefreshComplete();
+                            pullRefreshView.onHeaderRefreshComplete();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dismissLoading();
+                            AppUtils.showToast(NewsActivity.this,"新闻加载失败");
+                            pullRefreshView.onFooterRefreshComplete();
+                            pullRefreshView.onHeaderRefreshComplete();
                         }
                     }
                 },
@@ -144,12 +150,15 @@ public class NewsActivity extends BaseActivity implements PullToRefreshView.OnHe
         if (newsAdapter != null) {
             newsAdapter.notifyDataSetChanged();
         }
-        pullRefreshView.onFooterRefreshComplete();
-        pullRefreshView.onHeaderRefreshComplete();
     }
     @Deprecated
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
+        // 首页加载失败时还没有可追加的列表,重新加载首页
+        if (newsAdapter == null) {
+            onHeaderRefresh(view);
+            return;
+        }
         pageIndex = pageIndex + 1;
         loadNextPage();
     }
@@ -192,6 +201,11 @@ public class NewsActivity extends BaseActivity implements PullToRefreshView.OnHe
                             dismissLoading();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dismissLoading();
+                            AppUtils.showToast(NewsActivity.this,"新闻加载失败");
+                            pageIndex = pageIndex-1;
+                            pullRefreshView.onHeaderRefreshComplete();
+                            pullRefreshView.onFooterRefreshComplete();
                         }
                     }
                 },

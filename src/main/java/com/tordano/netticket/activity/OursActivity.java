@@ -119,7 +119,7 @@ public class OursActivity extends BaseActivity implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         dismissLoading();
-                        AppUtils.showToast(OursActivity.this,"已是最新版本,无需更新");
+                        AppUtils.showToast(OursActivity.this,"检查更新失败,请稍后重试");
                         e.printStackTrace();
                     }
                 }
@@ -128,10 +128,12 @@ public class OursActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onFailure(int statusCode, Throwable error,String content) {
                     dismissLoading();
-                    AppUtils.showToast(OursActivity.this,"已是最新版本,无需更新");
+                    AppUtils.showToast(OursActivity.this,"检查更新失败,请稍后重试");
                 }
             };
             client.get("http://api.transit.example/api/app/check", asyncHttpResponseHandler);
+        } else {
+            dismissLoading();
         }
     }
 

@@ -88,7 +88,7 @@ public class PayActivity extends BaseActivity {
 				if (TextUtils.equals(resultStatus, "9000")) {
 					successLayout.setVisibility(View.VISIBLE);
 					payLayout.setVisibility(View.INVISIBLE);
-					successAmountText.setText("￥" + ((amount / 100)) + ".00");
+					successAmountText.setText("￥" + AppUtils.formatYuan(amount));
 				} else {
 					// 判断resultStatus 为非“9000”则代表可能支付失败
 					// “8000”代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
@@ -156,11 +156,11 @@ public class PayActivity extends BaseActivity {
 		startAddressText.setText(extras.getString("start"));
 		endAddressText.setText(extras.getString("end"));
 		String number = ticketCount + "张";
-		String price = "￥" + (amount / 100) + ".00";
+		String price = "￥" + AppUtils.formatYuan(amount);
 		priceItem.setDes(price);
 		numberItem.setDes(number);
 		refreshPayChannel();
-		payDialog = new PayPasswordDialog(this, amount / 100);
+		payDialog = new PayPasswordDialog(this, amount);
 
 		payDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -224,7 +224,7 @@ public class PayActivity extends BaseActivity {
 				dismissLoading();
 				successLayout.setVisibility(View.VISIBLE);
 				payLayout.setVisibility(View.INVISIBLE);
-				successAmountText.setText("￥" + ((amount / 100)) + ".00");
+				successAmountText.setText("￥" + AppUtils.formatYuan(amount));
 			} else if (AppUtils.getPayCode(PayActivity.this) == -1) {
 				dismissLoading();
 				AppUtils.showToast(PayActivity.this, "支付失败");
@@ -328,6 +328,7 @@ public class PayActivity extends BaseActivity {
 					launchAlipay(orderString);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					AppUtils.showToast(PayActivity.this, "支付失败");
 				}
 			}
 
@@ -400,10 +401,14 @@ public class PayActivity extends BaseActivity {
 						req.sign = paySign;
 						CApplication.wxApi.sendReq(req);
 						awaitingPayReturn = true;
+					} else {
+						dismissLoading();
+						AppUtils.showToast(PayActivity.this, "支付失败");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					dismissLoading();
+					AppUtils.showToast(PayActivity.this, "支付失败");
 				}
 			}
 

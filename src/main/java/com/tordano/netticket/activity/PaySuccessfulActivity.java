@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.tordano.netticket.R;
+import com.tordano.netticket.utils.AppUtils;
 
 public class PaySuccessfulActivity extends BaseActivity {
 
@@ -51,7 +52,7 @@ public class PaySuccessfulActivity extends BaseActivity {
 		orderId = extras.getString("orderId");
 		amountText = (TextView) findViewById(R.id.tv_su_amount);
 		lookTicketButton = (Button) findViewById(R.id.btn_look_ticket);
-		amountText.setText("￥" + ((amount / 100)) + ".00");
+		amountText.setText("￥" + AppUtils.formatYuan(amount));
 		lookTicketButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -67,7 +67,7 @@ public class ReturnTicketActivity extends BaseActivity {
         	int fee = extras.getInt("amount");
         	
         	numberText = number + "张";
-    		priceText = "￥" + fee / 100 + ".00";
+    		priceText = "￥" + AppUtils.formatYuan(fee);
         	orderId = extras.getString("orderId");// 订单号
         	ticketId = extras.getInt("id");
         }
@@ -78,7 +78,7 @@ public class ReturnTicketActivity extends BaseActivity {
     		usedNumber = extras.getInt("number") - extras.getInt("usedNum");
     		
     		numberText = usedNumber + "张";
-    		priceText = "￥" + extras.getInt("amount") / 100 + ".00";
+    		priceText = "￥" + AppUtils.formatYuan(extras.getInt("amount"));
     	}
 
 		itemNumber = (ItemView) findViewById(R.id.item_number);
@@ -195,8 +195,8 @@ public class ReturnTicketActivity extends BaseActivity {
 					builder.create().show();
 				}else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(ReturnTicketActivity.this);
-					builder.setTitle("退票通知");
-					builder.setMessage("退款申请已提交,请等待支付帐户的退款信息");
+					builder.setTitle("退票失败");
+					builder.setMessage("退款申请未能提交,请稍后重试");
 					builder.setPositiveButton("返回主页", new DialogInterface.OnClickListener() {
 						
 						@Override

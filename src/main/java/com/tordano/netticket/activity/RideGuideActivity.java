@@ -180,9 +180,11 @@ public class RideGuideActivity extends BaseActivity{
 				if(selectedLineLayout != null) {
 					selectedLineLayout.setVisibility(View.VISIBLE);
 				}else {
-					View lineListViewChild = lineListView.getChildAt(0);
-					selectedLineLayout = (LinearLayout) lineListViewChild.findViewById(R.id.line_default);
-					selectedLineLayout.setVisibility(View.VISIBLE);
+					View lineListViewChild = lineListView.getChildAt(0 - lineListView.getFirstVisiblePosition());
+					if (lineListViewChild != null) {
+						selectedLineLayout = (LinearLayout) lineListViewChild.findViewById(R.id.line_default);
+						selectedLineLayout.setVisibility(View.VISIBLE);
+					}
 				}
 				
 				List<Station> newstations=new ArrayList<Station>();

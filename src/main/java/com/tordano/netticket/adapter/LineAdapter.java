@@ -61,6 +61,8 @@ public class LineAdapter extends BaseAdapter {
 		}
 		if (position==0) {
 			holder.defaultLayout.setVisibility(View.INVISIBLE);
+		} else {
+			holder.defaultLayout.setVisibility(View.VISIBLE);
 		}
 		// Concatenating with "" turns the id into text; passing a bare int to setText would be
 		// read as a resource id.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.tordano.netticket.R;
 import com.tordano.netticket.bean.OrderInfo;
+import com.tordano.netticket.utils.AppUtils;
 import com.tordano.netticket.utils.DensityUtils;
 
 import java.util.List;
@@ -66,9 +67,8 @@ public class OrderAdapter extends BaseAdapter{
 		holder.number.setText(orders.get(position).getOrderId());
 		holder.date.setText(orders.get(position).getCreateTime());
 		holder.ticketCount.setText(orders.get(position).getCount()+"张");
-		// The amount is divided by 100 with integer division and ".00" is appended, e.g. 1500
-		// becomes 金额:￥15.00元.
-		holder.amount.setText("金额:￥"+orders.get(position).getAmount()/100+".00元");
+		// The amount in fen shows as yuan with two decimals, e.g. 1550 shows 金额:￥15.50元.
+		holder.amount.setText("金额:￥"+AppUtils.formatYuan(orders.get(position).getAmount())+"元");
 		holder.station.setText(orders.get(position).getStartStation()+"→"+orders.get(position).getEndStation());
 		return convertView;
 	}

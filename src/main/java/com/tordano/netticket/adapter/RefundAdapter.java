@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.tordano.netticket.R;
 import com.tordano.netticket.bean.RefundInfo;
+import com.tordano.netticket.utils.AppUtils;
 import com.tordano.netticket.utils.DensityUtils;
 
 import java.util.List;
@@ -73,9 +74,8 @@ public class RefundAdapter extends BaseAdapter{
 		holder.date.setText(refunds.get(position).getRefundTime());
 		holder.ticketCount.setText(refunds.get(position).getCount()+"张");
 		amount = refunds.get(position).getAmount();
-		// The amount is divided by 100 in integer arithmetic and ".00" is appended, e.g. 1200
-		// shows 金额:￥12.00元.
-		holder.amount.setText("金额:￥"+amount/100+".00元");
+		// The amount in fen shows as yuan with two decimals, e.g. 1250 shows 金额:￥12.50元.
+		holder.amount.setText("金额:￥"+AppUtils.formatYuan(amount)+"元");
 		// Any refunded ticket marks the whole row 已退票; a refund count of zero shows 已使用.
 		if ((refunds.get(position).getRefundCount())>0) {
 			holder.used.setText("已退票");

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.tordano.netticket.R;
 import com.tordano.netticket.bean.TicketInfo;
+import com.tordano.netticket.utils.AppUtils;
 import com.tordano.netticket.utils.DensityUtils;
 
 import java.util.List;
@@ -74,8 +75,8 @@ public class TicketAdapter extends BaseAdapter {
 		holder.date.setText(tickets.get(position).getCreateTime());
 		holder.ticketCount.setText(tickets.get(position).getCount() + "张");
 		amount = tickets.get(position).getAmount();
-		// Uses integer division by 100 plus a literal ".00", e.g. 800 shows 金额:￥8.00元.
-		holder.amount.setText("金额:￥" + amount / 100 + ".00元");
+		// The amount in fen shows as yuan with two decimals, e.g. 850 shows 金额:￥8.50元.
+		holder.amount.setText("金额:￥" + AppUtils.formatYuan(amount) + "元");
 		holder.station.setText(tickets.get(position).getStartStation()+"→"+tickets.get(position).getEndStation());
 		// Both branches set visibility so a recycled row never keeps the previous ticket's used
 		// count. INVISIBLE keeps the field's space in the layout.

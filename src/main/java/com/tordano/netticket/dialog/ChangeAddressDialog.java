@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
@@ -91,6 +90,9 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 		cancelButton.setOnClickListener(this);
 
 		initData();
+		if (!dataLoaded) {
+			return;
+		}
 
 		provinceSp.addChangingListener(new OnWheelChangedListener() {
 
@@ -177,7 +179,7 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 	public void onClick(View v) {
 		
 		if(v == sureButton) {
-			if (listener != null) {
+			if (listener != null && dataLoaded) {
 				listener.onAddressSelected(selectedProvince, provinceCodes.get(selectedProvince), selectedCity, cityCodesByProvince.get(selectedProvince).get(selectedCity));
 			}
 		} else if(v == cancelButton) {
@@ -204,7 +206,8 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 
 			provinceNames = new String[allProvinces.length()];
 
-			int limit = allProvinces.length() > 2 ? 2 : 1;
+			// 只列出已开通的前两条交路(交路3起暂未开通)
+			int limit = Math.min(allProvinces.length(), 2);
 
 			for (int i = 0; i < limit; i++) {
 				JSONObject temp = allProvinces.getJSONObject(i);
@@ -214,6 +217,7 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 
 				JSONArray allStation = temp.getJSONArray("stations");
 				List<Station> stations = new ArrayList<Station>();
+				cityCodes = new HashMap<String, String>();
 				for (int j = 0; j < allStation.length(); j++) {
 					Station station = JsonUtil.fromJson(allStation.getString(j), Station.class);
 					cityCodes.put(station.getChineseName(), String.valueOf(station.getId()));
@@ -247,11 +251,13 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 			citySp.setViewAdapter(cityAdapter);
 			citySp.setCurrentItem(getCityIndex(selectedCity));
 
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			AppUtils.showToast(context, "车站信息加载失败,请重试");
+			return;
 		}
-		
-		AppUtils.setFinished(true);
+		dataLoaded = true;
+		AppUtils.setFinished(context, true);
 
 	}
 

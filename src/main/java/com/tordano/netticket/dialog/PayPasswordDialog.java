@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tordano.netticket.R;
+import com.tordano.netticket.utils.AppUtils;
 
 public class PayPasswordDialog extends Dialog implements View.OnClickListener {
 
@@ -65,7 +66,7 @@ public class PayPasswordDialog extends Dialog implements View.OnClickListener {
 
         inputBuffer = new StringBuilder();
 
-        amountText.setText(amount + ".00");
+        amountText.setText(AppUtils.formatYuan(amount));
 
         editText.addTextChangedListener(textWatcher);
 
@@ -89,7 +90,7 @@ public class PayPasswordDialog extends Dialog implements View.OnClickListener {
                 return;
             } else {
                 if (inputBuffer.length() < 6) {
-                    inputBuffer.append(s.toString());
+                    inputBuffer.append(s, 0, Math.min(s.length(), 6 - inputBuffer.length()));
                     updateDots();
                 }
             }
@@ -101,8 +102,8 @@ public class PayPasswordDialog extends Dialog implements View.OnClickListener {
     private void updateDots() {
         String input = inputBuffer.toString();
         int length = input.length();
-        if (length <= 6) {
-            pwdImageViews[length - 1].setVisibility(View.VISIBLE);
+        for (int i = 0; i < length; i++) {
+            pwdImageViews[i].setVisibility(View.VISIBLE);
         }
         if (length == 6) {
             if (listener != null) {

@@ -107,6 +107,11 @@ public class ClosedFragment extends Fragment implements PullToRefreshView.OnHead
     @Deprecated
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
+        // 首页尚未加载成功时没有可追加的列表,重新加载首页
+        if (adapter == null) {
+            onHeaderRefresh(view);
+            return;
+        }
         if (AppUtils.checkNetwork(getContext())) {
             pageIndex++;
             loadMoreOrders();
@@ -156,6 +161,15 @@ public class ClosedFragment extends Fragment implements PullToRefreshView.OnHead
             public void onFailure(int statusCode, Throwable error, String content) {
                 error.printStackTrace();
                 AppUtils.dismissLoading();
+                if (getActivity() == null) {
+                    return;
+                }
+                if (statusCode != 401) {
+                    AppUtils.showToast(getActivity(), "网络错误,请检查网络");
+                    refreshView.onHeaderRefreshComplete();
+                    refreshView.onFooterRefreshComplete();
+                    return;
+                }
                 AppUtils.showToast(getActivity(), "token已过期,请重新登录");
                 Intent intent = new Intent();
                 intent.setAction("ExitApp");
@@ -236,6 +250,9 @@ public class ClosedFragment extends Fragment implements PullToRefreshView.OnHead
                     } catch (JSONException e) {
                         e.printStackTrace();
                         AppUtils.dismissLoading();
+                        AppUtils.showToast(appContext, "订单加载失败");
+                        refreshView.onHeaderRefreshComplete();
+                        refreshView.onFooterRefreshComplete();
                     }
                 }
                 AppUtils.dismissLoading();
@@ -257,6 +274,8 @@ public class ClosedFragment extends Fragment implements PullToRefreshView.OnHead
             public void onFailure(int statusCode, Throwable error, String content) {
                 error.printStackTrace();
                 AppUtils.dismissCustomDialog();
+                pageIndex--;
+                refreshView.onFooterRefreshComplete();
             }
 
             @Deprecated
@@ -275,6 +294,7 @@ public class ClosedFragment extends Fragment implements PullToRefreshView.OnHead
                             info.setId(object.getInt("id"));
                             info.setPayTime(object.getString("payTime"));
                             info.setOrderId(object.getString("orderId"));
+                            info.setCount(object.getInt("count"));
                             info.setRefundTime(object.getString("useTime"));
                             info.setAmount(object.getInt("amount"));
                             info.setStartStation(object.getJSONObject("startStation").getString("chineseName"));
@@ -325,6 +345,8 @@ public class ClosedFragment extends Fragment implements PullToRefreshView.OnHead
                     } catch (JSONException e) {
                         e.printStackTrace();
                         AppUtils.dismissCustomDialog();
+                        pageIndex--;
+                        refreshView.onFooterRefreshComplete();
                     }
                 } else {
                     AppUtils.dismissCustomDialog();

@@ -107,6 +107,11 @@ public class PaidOrderFragment extends Fragment implements PullToRefreshView.OnH
 	@Override
 	@Deprecated
 	public void onFooterRefresh(PullToRefreshView pullRefreshView) {
+		// 首页尚未加载成功时没有可追加的列表,重新加载首页
+		if (adapter == null) {
+			onHeaderRefresh(pullRefreshView);
+			return;
+		}
 		if (AppUtils.checkNetwork(getContext())) {
 			pageIndex++;
 			loadMorePaidOrders();
@@ -151,6 +156,15 @@ public class PaidOrderFragment extends Fragment implements PullToRefreshView.OnH
 					String content) {
 				error.printStackTrace();
 				AppUtils.dismissLoading();
+				if (getActivity() == null) {
+					return;
+				}
+				if (statusCode != 401) {
+					AppUtils.showToast(getActivity(), "网络错误,请检查网络");
+					refreshView.onHeaderRefreshComplete();
+					refreshView.onFooterRefreshComplete();
+					return;
+				}
 				AppUtils.showToast(getActivity(), "token已过期,请重新登录");
 				Intent intent2 = new Intent();
 				intent2.setAction("ExitApp");
@@ -232,6 +246,9 @@ public class PaidOrderFragment extends Fragment implements PullToRefreshView.OnH
 					} catch (JSONException e) {
 						e.printStackTrace();
 						AppUtils.dismissLoading();
+						AppUtils.showToast(context, "订单加载失败");
+						refreshView.onHeaderRefreshComplete();
+						refreshView.onFooterRefreshComplete();
 					}
 				}else {
 					AppUtils.dismissLoading();
@@ -268,6 +285,8 @@ public class PaidOrderFragment extends Fragment implements PullToRefreshView.OnH
 					String content) {
 				error.printStackTrace();
 				AppUtils.dismissCustomDialog();
+				pageIndex--;
+				refreshView.onFooterRefreshComplete();
 			}
 
 			@Override
@@ -316,6 +335,8 @@ public class PaidOrderFragment extends Fragment implements PullToRefreshView.OnH
 								}
 							}
 							t.setCreateTime(ticket.getString("payTime"));
+							t.setRefundCount(refundCount);
+							t.setUnusedCount(unUsedCount);
 							t.setUsedCount(usedCount);
 							t.setCount(ticket.getInt("count"));
 							list.add(t);
@@ -333,6 +354,8 @@ public class PaidOrderFragment extends Fragment implements PullToRefreshView.OnH
 					} catch (JSONException e) {
 						e.printStackTrace();
 						AppUtils.dismissCustomDialog();
+						pageIndex--;
+						refreshView.onFooterRefreshComplete();
 					}
 				}else {
 					AppUtils.dismissCustomDialog();

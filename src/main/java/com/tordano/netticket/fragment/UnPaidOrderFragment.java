@@ -90,6 +90,11 @@ public class UnPaidOrderFragment extends Fragment implements PullToRefreshView.O
 	@Override
 	@Deprecated
 	public void onFooterRefresh(PullToRefreshView pullRefreshView) {
+		// 首页尚未加载成功时没有可追加的列表,重新加载首页
+		if (adapter == null) {
+			onHeaderRefresh(pullRefreshView);
+			return;
+		}
 		if (AppUtils.checkNetwork(getContext())) {
 			pageIndex++;
 			loadMoreUnPaidOrders();
@@ -128,6 +133,15 @@ public class UnPaidOrderFragment extends Fragment implements PullToRefreshView.O
 					String content) {
 				error.printStackTrace();
 				AppUtils.dismissCustomDialog();
+				if (getActivity() == null) {
+					return;
+				}
+				if (statusCode != 401) {
+					AppUtils.showToast(getActivity(), "网络错误,请检查网络");
+					refreshView.onHeaderRefreshComplete();
+					refreshView.onFooterRefreshComplete();
+					return;
+				}
 				AppUtils.showToast(getActivity(), "token已过期,请重新登录");
 				Intent intent2 = new Intent();
 				intent2.setAction("ExitApp");
@@ -176,6 +190,9 @@ public class UnPaidOrderFragment extends Fragment implements PullToRefreshView.O
 					} catch (JSONException e) {
 						e.printStackTrace();
 						AppUtils.dismissCustomDialog();
+						AppUtils.showToast(context, "订单加载失败");
+						refreshView.onHeaderRefreshComplete();
+						refreshView.onFooterRefreshComplete();
 					}
 				}else {
 					AppUtils.dismissCustomDialog();
@@ -204,6 +221,8 @@ public class UnPaidOrderFragment extends Fragment implements PullToRefreshView.O
 					String content) {
 				error.printStackTrace();
 				AppUtils.dismissCustomDialog();
+				pageIndex--;
+				refreshView.onFooterRefreshComplete();
 			}
 
 			@Override
@@ -240,6 +259,8 @@ public class UnPaidOrderFragment extends Fragment implements PullToRefreshView.O
 					} catch (JSONException e) {
 						e.printStackTrace();
 						AppUtils.dismissCustomDialog();
+						pageIndex--;
+						refreshView.onFooterRefreshComplete();
 					}
 				}else {
 					AppUtils.dismissCustomDialog();

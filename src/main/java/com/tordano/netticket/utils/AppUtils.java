@@ -43,6 +43,16 @@ public class AppUtils {
         return s.format(d);
     }
 
+    /**
+     * 金额由分转换成元
+     *
+     * @param fen 以分计的金额
+     * @return 保留两位小数的元,如250返回2.50
+     */
+    public static String formatYuan(int fen) {
+        return String.format("%d.%02d", fen / 100, fen % 100);
+    }
+
 
     /**
      * 计算CRC32
@@ -251,11 +261,13 @@ public class AppUtils {
      * @param path 文件路径
      */
     public static void chmodPath(String path) {
-        String command = "chmod 777 " + path;
+        String[] command = {"chmod", "755", path};
         Runtime runtime = Runtime.getRuntime();
         try {
-            runtime.exec(command);
-        } catch (IOException e)
+            Process process = runtime.exec(command);
+            process.waitFor();
+            process.destroy();
+        } catch (IOException | InterruptedException e)
 
         {
             e.printStackTrace();
@@ -364,9 +376,11 @@ public class AppUtils {
     /**
      * 将isFinish标志写入prefs
      *
+     * @param context  上下文
      * @param isFinish 标志
      */
-    public static void setFinished(boolean isFinish) {
+    public static void setFinished(Context context, boolean isFinish) {
+        initPrefs(context);
         prefs.edit().putBoolean("isFinish", isFinish).commit();
     }
 

@@ -52,8 +52,8 @@ public class QrCodeUtil {
 
     public static BitMatrix cropMatrix(BitMatrix matrix) {
         int[] rec = matrix.getEnclosingRectangle();
-        int resWidth = rec[2] + 1;
-        int resHeight = rec[3] + 1;
+        int resWidth = rec[2];
+        int resHeight = rec[3];
 
         BitMatrix resMatrix = new BitMatrix(resWidth, resHeight);
         resMatrix.clear();
