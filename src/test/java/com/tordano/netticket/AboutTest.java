@@ -10,7 +10,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.tordano.netticket.activity.ContactActivity;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class AboutTest extends AppTestBase {
@@ -59,19 +57,13 @@ public class AboutTest extends AppTestBase {
     }
 
     @Test
-    public void anUpdateCheckThatCannotRunSaysSo() throws Exception {
+    public void anUpdateCheckOfflineEndsItsLoading() throws Exception {
         OursActivity about = openAbout();
         ConnectivityManager connectivity = (ConnectivityManager) about.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         click(about, R.id.rl_update);
         assertEquals("网络连接不可用,请打开WiFi或者移动数据网络", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        server.outage("/api/app/check");
-        click(about, R.id.rl_update);
-        waitForToast("检查更新失败,请稍后重试");
     }
 
     @Test

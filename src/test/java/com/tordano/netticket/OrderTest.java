@@ -137,25 +137,37 @@ public class OrderTest extends AppTestBase {
         assertEquals(token, AppUtils.getToken(orders));
 
         server.outage();
-        drag(paidTab.findViewById(R.id.main_pull_refresh_view), 400, 100);
-        list(paidTab, 2);
+        for (Object[] tab : new Object[][] {{paidTab, 2}, {tab(orders, UnPaidOrderFragment.class), 1},
+                {tab(orders, ClosedFragment.class), 2}}) {
+            drag(((View) tab[0]).findViewById(R.id.main_pull_refresh_view), 400, 100);
+            list((View) tab[0], (Integer) tab[1]);
+        }
     }
 
     @Test
-    public void closedOrdersOfALaterPageShowTheirTicketCount() throws Exception {
+    public void aFailedLaterPageIsLoadedByTheNextPullWithItsTicketCount() throws Exception {
         String token = logIn(newUser(), "pass123");
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < 22; i++) {
             int id = createOrder(token, 101, 102).getInt("id");
             server.markPaid(id);
-            call("POST", "http://service.example/api/order/" + id + "/refund", "token=" + token);
+            if (i % 2 == 0) {
+                call("POST", "http://service.example/api/order/" + id + "/refund", "token=" + token);
+            }
         }
-        View closedTab = tab(openOrders(), ClosedFragment.class);
-        ListView closed = list(closedTab, 10);
-        closed.setSelection(9);
-        shadowOf(Looper.getMainLooper()).idle();
-        drag(closedTab.findViewById(R.id.main_pull_refresh_view), 400, 100);
-        list(closedTab, 11);
-        assertEquals("1张", row(closed, 10, R.id.tv_ticket_number));
+        OrderActivity orders = openOrders();
+        for (View tab : new View[] {tab(orders, PaidOrderFragment.class), tab(orders, ClosedFragment.class)}) {
+            ListView list = list(tab, 10);
+            View refresh = tab.findViewById(R.id.main_pull_refresh_view);
+            list.setSelection(9);
+            shadowOf(Looper.getMainLooper()).idle();
+            server.outage("/api/order");
+            drag(refresh, 400, 100);
+            waitUntil(() -> list.getTranslationY() == 0);
+            server.outage();
+            drag(refresh, 400, 100);
+            list(tab, 11);
+            assertEquals("1张", row(list, 10, R.id.tv_ticket_number));
+        }
     }
 
     @Test

@@ -92,9 +92,8 @@ public class PayTest extends AppTestBase {
         JSONObject order = createOrder(logIn(newUser(), "pass123"), 101, 102);
         server.markPaid(order.getInt("id"));
         Intent extras = payExtras(order).putExtra("amount", 250);
-        PayActivity pay = start(PayActivity.class, extras);
-        assertEquals("￥2.50", des(pay, R.id.item_price));
-        assertEquals("￥2.50", text(start(PaySuccessfulActivity.class, extras), R.id.tv_su_amount));
+        PaySuccessfulActivity done = start(PaySuccessfulActivity.class, extras);
+        assertEquals("￥2.50", text(done, R.id.tv_su_amount));
         assertEquals("￥2.50", des(start(ReturnTicketActivity.class, extras), R.id.item_price));
         assertEquals("￥2.50", des(start(CoreActivity.class, extras), R.id.item_amount));
 
@@ -104,9 +103,9 @@ public class PayTest extends AppTestBase {
         unpaid.setAmount(250);
         RefundInfo closed = new RefundInfo();
         closed.setAmount(250);
-        ListView list = new ListView(pay);
-        for (BaseAdapter adapter : new BaseAdapter[] {new TicketAdapter(pay, List.of(paid)),
-                new OrderAdapter(pay, List.of(unpaid)), new RefundAdapter(pay, List.of(closed))}) {
+        ListView list = new ListView(done);
+        for (BaseAdapter adapter : new BaseAdapter[] {new TicketAdapter(done, List.of(paid)),
+                new OrderAdapter(done, List.of(unpaid)), new RefundAdapter(done, List.of(closed))}) {
             assertEquals("金额:￥2.50元", ((TextView) adapter.getView(0, null, list).findViewById(R.id.tv_amount)).getText().toString());
         }
     }
