@@ -60,6 +60,19 @@ public class OrderTest extends AppTestBase {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
+    /** Pulls up at the tenth row while the order service is out, then again once it is back, for the eleventh row. */
+    private void pullUpPastAnOutage(View tab, ListView list) {
+        View refresh = tab.findViewById(R.id.main_pull_refresh_view);
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.outage("/api/order");
+        drag(refresh, 400, 100);
+        waitUntil(() -> list.getTranslationY() == 0);
+        server.outage();
+        drag(refresh, 400, 100);
+        list(tab, 11);
+    }
+
     private static Intent open(ListView list, int position) {
         list.performItemClick(null, position, position);
         shadowOf(Looper.getMainLooper()).idle();
@@ -110,14 +123,7 @@ public class OrderTest extends AppTestBase {
         ListView unpaid = list(unpaidTab, 10);
         assertEquals(View.INVISIBLE, unpaidTab.findViewById(R.id.tv_none).getVisibility());
 
-        unpaid.setSelection(9);
-        shadowOf(Looper.getMainLooper()).idle();
-        server.outage("/api/order");
-        drag(refresh, 400, 100);
-        waitUntil(() -> unpaid.getTranslationY() == 0);
-        server.outage();
-        drag(refresh, 400, 100);
-        list(unpaidTab, 11);
+        pullUpPastAnOutage(unpaidTab, unpaid);
         unpaid.setSelection(10);
         shadowOf(Looper.getMainLooper()).idle();
         drag(refresh, 400, 100);
@@ -157,15 +163,7 @@ public class OrderTest extends AppTestBase {
         OrderActivity orders = openOrders();
         for (View tab : new View[] {tab(orders, PaidOrderFragment.class), tab(orders, ClosedFragment.class)}) {
             ListView list = list(tab, 10);
-            View refresh = tab.findViewById(R.id.main_pull_refresh_view);
-            list.setSelection(9);
-            shadowOf(Looper.getMainLooper()).idle();
-            server.outage("/api/order");
-            drag(refresh, 400, 100);
-            waitUntil(() -> list.getTranslationY() == 0);
-            server.outage();
-            drag(refresh, 400, 100);
-            list(tab, 11);
+            pullUpPastAnOutage(tab, list);
             assertEquals("1张", row(list, 10, R.id.tv_ticket_number));
         }
     }
