@@ -62,7 +62,7 @@ public abstract class AppTestBase {
             }
         }
         AppUtils.initPrefs(RuntimeEnvironment.getApplication());
-        CApplication.wxAppId = null;
+        CApplication.lineJson = null;
     }
 
     /** Idles the main looper, letting real time pass for the server's answers, until the condition holds. */

@@ -46,7 +46,7 @@ public class BuyTicketTest extends AppTestBase {
         HomeActivity home = start(HomeActivity.class, null);
         click(home, R.id.btn_buy);
         BuyTicketActivity buy = next(home, BuyTicketActivity.class);
-        waitUntil(() -> CApplication.wxAppId != null);
+        waitUntil(() -> CApplication.lineJson != null);
         return buy;
     }
 

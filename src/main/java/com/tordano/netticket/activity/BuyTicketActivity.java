@@ -102,10 +102,10 @@ public class BuyTicketActivity extends BaseActivity implements
         addButton.setOnClickListener(this);
         minusButton.setOnClickListener(this);
         numberView.setEnabled(false);//初始化文本框，使其用户无法编辑
-        if(CApplication.wxAppId==null) {
+        if(CApplication.lineJson==null) {
             loadLines();
         }else{
-            lineJson=CApplication.wxAppId;
+            lineJson=CApplication.lineJson;
             parseLines();
         }
         numberView.addTextChangedListener(new TextWatcher() {
@@ -298,7 +298,7 @@ public class BuyTicketActivity extends BaseActivity implements
             public void onResponse(String response) {
                 lineJson=response;
                 Log.i("ContentValues", "onResponse: "+response);
-                CApplication.wxAppId=response;
+                CApplication.lineJson=response;
                 parseLines();
                 dismissLoading();
             }

@@ -75,10 +75,10 @@ public class RideGuideActivity extends BaseActivity{
 			}
 		});
         
-        if (CApplication.wxAppId == null) {
+        if (CApplication.lineJson == null) {
 			loadLines();
 		} else {
-			parseLines(CApplication.wxAppId);
+			parseLines(CApplication.lineJson);
 		}
     }
     
@@ -97,7 +97,7 @@ public class RideGuideActivity extends BaseActivity{
 			public void onResponse(String response) {
 				
 				Log.i("ContentValues", "onResponse: "+response);
-				CApplication.wxAppId = response;
+				CApplication.lineJson = response;
 				//解析线路
 				parseLines(response);
 				dismissLoading();

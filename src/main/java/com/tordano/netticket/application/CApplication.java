@@ -16,7 +16,7 @@ public class CApplication extends Application {
     private ImageLoader imageLoader;
     private static CApplication instance;
 
-    public static String wxAppId;
+    public static String lineJson;
 
     public static RequestQueue requestQueue;
 
