@@ -144,11 +144,11 @@ public class BuyTicketActivity extends BaseActivity implements
                 startAddressDialog
                         .setCanceledOnTouchOutside(false);
                 startAddressDialog
-                        .setAddresskListener(new ChangeAddressDialog.AddressSelectedListener() {
+                        .setAddressListener(new ChangeAddressDialog.AddressSelectedListener() {
                             @Override
-                            public void onAddressSelected(String lineName,String id, String address, String StationId) {
+                            public void onAddressSelected(String lineName,String id, String address, String stationId) {
                                 startText.setText(address);
-                                startStationId = StationId;
+                                startStationId = stationId;
                                 lineId = id;
                                 startStationName = address;
                                 parseLines();
@@ -186,13 +186,13 @@ public class BuyTicketActivity extends BaseActivity implements
                 endAddressDialog
                         .setCanceledOnTouchOutside(false);
                 endAddressDialog
-                        .setAddresskListener(new ChangeAddressDialog.AddressSelectedListener() {
+                        .setAddressListener(new ChangeAddressDialog.AddressSelectedListener() {
                             @Override
-                            public void onAddressSelected(String describe,String line,
-                                    String address, String StationId) {
+                            public void onAddressSelected(String lineName,String id,
+                                    String address, String stationId) {
                                 endText.setText(address);
-                                endStationId =StationId;
-                                lineId = line;
+                                endStationId =stationId;
+                                lineId = id;
                                 queryFare();
                             }
                         });

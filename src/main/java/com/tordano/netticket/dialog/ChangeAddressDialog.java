@@ -103,12 +103,12 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 				highlightSelected(selectedProvince, provinceAdapter);
 
 				List<Station> sts = stationsByProvince.get(selectedProvince);
-				String[] statules = new String[sts.size()];
+				String[] stationNames = new String[sts.size()];
 				for (int i = 0; i < sts.size(); i++) {
-					statules[i] = sts.get(i).getChineseName();
-					cityList.add(statules[i]);
+					stationNames[i] = sts.get(i).getChineseName();
+					cityList.add(stationNames[i]);
 				}
-				updateCityList(statules);
+				updateCityList(stationNames);
 
 				cityAdapter = new AddressWheelAdapter(context, cityList, 0, selectedTextSize, textSize);
 				citySp.setVisibleItems(5);
@@ -160,14 +160,14 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 		for (int i = 0; i < size; i++) {
 			TextView currentView = (TextView) arrayList.get(i);
 			if (key.equals(currentView.getText().toString())) {
-				currentView.setTextSize(20);
+				currentView.setTextSize(selectedTextSize);
 			} else {
-				currentView.setTextSize(14);
+				currentView.setTextSize(textSize);
 			}
 		}
 	}
 
-	public void setAddresskListener(AddressSelectedListener listener) {
+	public void setAddressListener(AddressSelectedListener listener) {
 		this.listener = listener;
 	}
 
@@ -240,11 +240,11 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 			provinceSp.setCurrentItem(getProvinceIndex(selectedProvince));
 
 			List<Station> sts = stationsByProvince.get(selectedProvince);
-			String[] statules = new String[sts.size()];
+			String[] stationNames = new String[sts.size()];
 			for (int i = 0; i < sts.size(); i++) {
-				statules[i] = sts.get(i).getChineseName();
+				stationNames[i] = sts.get(i).getChineseName();
 			}
-			updateCityList(statules);
+			updateCityList(stationNames);
 
 			cityAdapter = new AddressWheelAdapter(context, cityList, getCityIndex(selectedCity), selectedTextSize, textSize);
 			citySp.setVisibleItems(5);
@@ -261,10 +261,10 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 
 	}
 
-	public void updateCityList(String[] statules) {
-		if (statules != null) {
+	public void updateCityList(String[] stationNames) {
+		if (stationNames != null) {
 			cityList.clear();
-			for (String s : statules) {
+			for (String s : stationNames) {
 				cityList.add(s);
 			}
 		} else {
@@ -332,8 +332,7 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 
 		@Override
 		public View getItemView(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItemView(index, cachedView, parent);
-			return view;
+			return super.getItemView(index, cachedView, parent);
 		}
 
 		@Override
