@@ -176,9 +176,9 @@ public class BuyTicketActivity extends BaseActivity implements
                         end.remove(i);
                     }
                 }
-                Line line1=new Line(selectedLines.get(0).getLineId(),selectedLines.get(0).getId(),end);//创建一个交路对象，作为终点站可选列表
+                Line endLine=new Line(selectedLines.get(0).getLineId(),selectedLines.get(0).getId(),end);//创建一个交路对象，作为终点站可选列表
                 selectedLines.removeAll(selectedLines);//清除以前添加的交路及其站点
-                selectedLines.add(line1);//添加一个单独的新交路
+                selectedLines.add(endLine);//添加一个单独的新交路
                 String json=new Gson().toJson(selectedLines);
                 Log.i("ContentValues", "json: "+json);
                 endAddressDialog = new ChangeAddressDialog(BuyTicketActivity.this, json);
@@ -346,8 +346,8 @@ public class BuyTicketActivity extends BaseActivity implements
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject strs=new JSONObject(response);
-                            JSONObject order=strs.getJSONObject("order");
+                            JSONObject json=new JSONObject(response);
+                            JSONObject order=json.getJSONObject("order");
                             orderNo = order.getString("orderId");
                             orderRecordId = order.getInt("id");
                         } catch (JSONException e) {
@@ -356,16 +356,16 @@ public class BuyTicketActivity extends BaseActivity implements
                             AppUtils.showToast(BuyTicketActivity.this,"订单创建失败,请重试");
                             return;
                         }
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putInt("number", count);
-                        bundle2.putInt("amount",amount);
-                        bundle2.putString("orderId",orderNo);
-                        bundle2.putInt("id", orderRecordId);
-                        bundle2.putString("start",startText.getText().toString());
-                        bundle2.putString("end", endText.getText().toString());
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("number", count);
+                        bundle.putInt("amount",amount);
+                        bundle.putString("orderId",orderNo);
+                        bundle.putInt("id", orderRecordId);
+                        bundle.putString("start",startText.getText().toString());
+                        bundle.putString("end", endText.getText().toString());
                         intent = new Intent(BuyTicketActivity.this,
                                 PayActivity.class);
-                        intent.putExtras(bundle2);
+                        intent.putExtras(bundle);
                         startActivity(intent);
                         dismissLoading();
                     }
@@ -382,9 +382,9 @@ public class BuyTicketActivity extends BaseActivity implements
                 AppUtils.setToken(BuyTicketActivity.this,null);
                 intent = new Intent(BuyTicketActivity.this,
                         LoginActivity.class);
-                Intent intent1 = new Intent();
-                intent1.setAction("ExitApp");
-                sendBroadcast(intent1);
+                Intent exitIntent = new Intent();
+                exitIntent.setAction("ExitApp");
+                sendBroadcast(exitIntent);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();

@@ -166,9 +166,9 @@ public class PaidOrderFragment extends Fragment implements PullToRefreshView.OnH
 					return;
 				}
 				AppUtils.showToast(getActivity(), "token已过期,请重新登录");
-				Intent intent2 = new Intent();
-				intent2.setAction("ExitApp");
-				context.sendBroadcast(intent2);
+				Intent exitIntent = new Intent();
+				exitIntent.setAction("ExitApp");
+				context.sendBroadcast(exitIntent);
 				Intent intent = new Intent(context, LoginActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);

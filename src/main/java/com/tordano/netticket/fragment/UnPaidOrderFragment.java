@@ -66,15 +66,15 @@ public class UnPaidOrderFragment extends Fragment implements PullToRefreshView.O
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				OrderInfo ticketInfo = orders.get(position);
+				OrderInfo orderInfo = orders.get(position);
 				Intent intent = new Intent(getActivity(),PayActivity.class);
 				Bundle b = new Bundle();
-				b.putString("orderId", ticketInfo.getOrderId());
-				b.putInt("number", ticketInfo.getCount());
-				b.putInt("amount", ticketInfo.getAmount());
-				b.putInt("id", ticketInfo.getId());
-				b.putString("start", ticketInfo.getStartStation());
-				b.putString("end", ticketInfo.getEndStation());
+				b.putString("orderId", orderInfo.getOrderId());
+				b.putInt("number", orderInfo.getCount());
+				b.putInt("amount", orderInfo.getAmount());
+				b.putInt("id", orderInfo.getId());
+				b.putString("start", orderInfo.getStartStation());
+				b.putString("end", orderInfo.getEndStation());
 				intent.putExtras(b);
 				startActivity(intent);
 			}
@@ -143,9 +143,9 @@ public class UnPaidOrderFragment extends Fragment implements PullToRefreshView.O
 					return;
 				}
 				AppUtils.showToast(getActivity(), "token已过期,请重新登录");
-				Intent intent2 = new Intent();
-				intent2.setAction("ExitApp");
-				context.sendBroadcast(intent2);
+				Intent exitIntent = new Intent();
+				exitIntent.setAction("ExitApp");
+				context.sendBroadcast(exitIntent);
 				Intent intent = new Intent(context, LoginActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);

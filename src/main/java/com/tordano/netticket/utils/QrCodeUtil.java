@@ -30,14 +30,14 @@ public class QrCodeUtil {
         // 生成二维矩阵,编码时指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败
         BitMatrix matrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE,
                 widthAndHeight, widthAndHeight, hints);
-        BitMatrix bm1= cropMatrix(matrix);
+        BitMatrix croppedMatrix= cropMatrix(matrix);
         // 二维矩阵转为一维像素数组,也就是一直横着排了
-        int newWidth =bm1.getWidth();
-        int newHeight =bm1.getHeight();
+        int newWidth =croppedMatrix.getWidth();
+        int newHeight =croppedMatrix.getHeight();
         int[] pixels = new int[newWidth * newHeight];
         for (int y = 0; y < newHeight; y++) {
             for (int x = 0; x < newWidth; x++) {
-                if (bm1.get(x, y)) {
+                if (croppedMatrix.get(x, y)) {
                     pixels[y * newWidth + x] = 0xff000000;
                 } else {
                     pixels[y * newWidth + x] = -1;
