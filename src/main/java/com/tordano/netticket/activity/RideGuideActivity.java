@@ -117,10 +117,10 @@ public class RideGuideActivity extends BaseActivity{
 	
 	
 	// 解析车站内容
-	public void parseLines(String response1) {
+	public void parseLines(String response) {
 		
 		try {
-			JSONArray jsonlines=new JSONArray(response1);
+			JSONArray jsonlines=new JSONArray(response);
 			
 			for(int i=0;i<jsonlines.length();i++) {
 				
@@ -155,17 +155,17 @@ public class RideGuideActivity extends BaseActivity{
 			stationNames.add(temstation);
 		}
 		//设置默认车站信息的布局
-		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,android.R.layout.simple_expandable_list_item_1, stationNames);
-		stationListView.setAdapter(adapter1);
+		ArrayAdapter<String> stationAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_expandable_list_item_1, stationNames);
+		stationListView.setAdapter(stationAdapter);
 		stationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				
 			}
 		});
-		adapter1.notifyDataSetChanged();
+		stationAdapter.notifyDataSetChanged();
 		
 		lineListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
@@ -174,8 +174,8 @@ public class RideGuideActivity extends BaseActivity{
 
 			@Override
 			@Deprecated
-			public void onItemClick(AdapterView<?> arg0,
-					View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
 				
 				if(selectedLineLayout != null) {
 					selectedLineLayout.setVisibility(View.VISIBLE);
@@ -189,29 +189,29 @@ public class RideGuideActivity extends BaseActivity{
 				
 				List<Station> newstations=new ArrayList<Station>();
 				stationNames=new ArrayList<String>();
-				newstations=lines.get(arg2).getStation();
+				newstations=lines.get(position).getStation();
 				for(int i1=0;i1<newstations.size();i1++) {
 					String temstation=newstations.get(i1).getChineseName();
 					stationNames.add(temstation);
 				}
-				ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(RideGuideActivity.this,android.R.layout.simple_expandable_list_item_1, stationNames);
-				stationListView.setAdapter(adapter1);
+				ArrayAdapter<String> stationAdapter = new ArrayAdapter<String>(RideGuideActivity.this,android.R.layout.simple_expandable_list_item_1, stationNames);
+				stationListView.setAdapter(stationAdapter);
 				stationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						
 					}
 				});
-				adapter1.notifyDataSetChanged();
+				stationAdapter.notifyDataSetChanged();
 				
-				selectedLineLayout = (LinearLayout) arg1.findViewById(R.id.line_default);  
+				selectedLineLayout = (LinearLayout) view.findViewById(R.id.line_default);  
 				selectedLineLayout.setVisibility(View.INVISIBLE);
-				lineBg = (LinearLayout) arg1.findViewById(R.id.ll_line_bg);
-                lineView = (View) arg1.findViewById(R.id.line_view);
+				lineBg = (LinearLayout) view.findViewById(R.id.ll_line_bg);
+                lineView = view.findViewById(R.id.line_view);
 				
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					lineBg.setBackgroundColor(getResources().getColor(R.color.red));
 					lineView.setBackgroundColor(getResources().getColor(R.color.red));

@@ -54,7 +54,7 @@ public class LineAdapter extends BaseAdapter {
 			holder.lineName = (TextView) convertView.findViewById(R.id.line_name);
 			holder.defaultLayout = (LinearLayout) convertView.findViewById(R.id.line_default);
 			holder.background = (LinearLayout) convertView.findViewById(R.id.ll_line_bg);
-			holder.lineView = (View) convertView.findViewById(R.id.line_view);
+			holder.lineView = convertView.findViewById(R.id.line_view);
 			convertView.setTag(holder);
 		} else {
 			holder = (LineHolder) convertView.getTag();
