@@ -77,10 +77,10 @@ public class NewsActivity extends BaseActivity implements PullToRefreshView.OnHe
 
         final StringRequest stringRequest = new StringRequest(
                 "http://www.transit.example/ggjtrest/rest/comnews?pageIndex=1&pageSize=8",
-                new Response.Listener() {
+                new Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object response) {
-                        parseNewsResponse((String) response);
+                    public void onResponse(String response) {
+                        parseNewsResponse(response);
                     }
                     public void parseNewsResponse(String response) {
                         Log.i("NEWSACTIVITY", "onSuccess: " + response);
@@ -170,10 +170,10 @@ public class NewsActivity extends BaseActivity implements PullToRefreshView.OnHe
 
         final StringRequest stringRequest = new StringRequest(
                 "http://www.transit.example/ggjtrest/rest/comnews?pageIndex=" + pageIndex + "&pageSize=8",
-                new Response.Listener() {
+                new Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object response) {
-                        parseNextPageResponse((String) response);
+                    public void onResponse(String response) {
+                        parseNextPageResponse(response);
                     }
                     public void parseNextPageResponse(String response) {
                         Log.i("NEWSACTIVITY", "onSuccess: " + response);
