@@ -36,7 +36,7 @@ public class EngineeringActivity extends BaseActivity implements
 		PullToRefreshView.OnFooterRefreshListener {
 
 	/** 定义控件变量 */
-	private ListView newsList;
+	private ListView newsListView;
 	private Button backButton, homeButton;
 	private PullToRefreshView refreshView;
 	private TextView titleView;
@@ -60,7 +60,7 @@ public class EngineeringActivity extends BaseActivity implements
 		titleView = (TextView) findViewById(R.id.title);
 		homeButton.setVisibility(View.INVISIBLE);
 		titleView.setText("工程聚焦");
-		newsList = (ListView) findViewById(R.id.lv_news);
+		newsListView = (ListView) findViewById(R.id.lv_news);
 		refreshView = (PullToRefreshView) findViewById(R.id.news_pull_refresh_view);
 		refreshView.setOnHeaderRefreshListener(this);
 		refreshView.setOnFooterRefreshListener(this);
@@ -107,21 +107,21 @@ public class EngineeringActivity extends BaseActivity implements
 
 					for (int i = 0; i < newsArray.length(); i++) {
 						NewsInfo news = new NewsInfo();
-						JSONObject objest = newsArray.getJSONObject(i);
+						JSONObject jsonObject = newsArray.getJSONObject(i);
 
 						news.setAuthor("示例出行");
-						news.setTime(objest.getString("createTime"));
-						news.setImghtml(objest.getString("imgUrl"));
-						news.setHtml(objest.getString("newsUrl"));
-						news.setTitle(objest.getString("title"));
+						news.setTime(jsonObject.getString("createTime"));
+						news.setImghtml(jsonObject.getString("imgUrl"));
+						news.setHtml(jsonObject.getString("newsUrl"));
+						news.setTitle(jsonObject.getString("title"));
 
 						newsItems.add(news);
 					}
 
 					adapter = new NewsAdapter(EngineeringActivity.this,
 							newsItems);
-					newsList.setAdapter(adapter);
-					newsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					newsListView.setAdapter(adapter);
+					newsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
@@ -205,17 +205,17 @@ public class EngineeringActivity extends BaseActivity implements
 					protected void parseMoreNews(String response) {
 						List<NewsInfo> list = new ArrayList<NewsInfo>();
 						try {
-							JSONArray newsList = new JSONObject(response)
+							JSONArray newsArray = new JSONObject(response)
 									.getJSONArray("news");
-							for (int i = 0; i < newsList.length(); i++) {
+							for (int i = 0; i < newsArray.length(); i++) {
 								NewsInfo news = new NewsInfo();
-								JSONObject objest = newsList.getJSONObject(i);
+								JSONObject jsonObject = newsArray.getJSONObject(i);
 
 								news.setAuthor("示例出行");
-								news.setTime(objest.getString("createTime"));
-								news.setImghtml(objest.getString("imgUrl"));
-								news.setHtml(objest.getString("newsUrl"));
-								news.setTitle(objest.getString("title"));
+								news.setTime(jsonObject.getString("createTime"));
+								news.setImghtml(jsonObject.getString("imgUrl"));
+								news.setHtml(jsonObject.getString("newsUrl"));
+								news.setTitle(jsonObject.getString("title"));
 
 								list.add(news);
 							}
