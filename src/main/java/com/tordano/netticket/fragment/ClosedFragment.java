@@ -204,10 +204,10 @@ public class ClosedFragment extends Fragment implements PullToRefreshView.OnHead
                             info.setRefundTime(object.getString("useTime"));
                             info.setAmount(object.getInt("amount"));
                             JSONArray tickets = object.getJSONArray("tickets");
-                            int ref = 0, va = 0, timeOut = 0;
+                            int refundCount = 0, usedCount = 0, unusedCount = 0;
                             for (int j = 0; j < tickets.length(); j++) {
                                 if (tickets.getJSONObject(j).getString("ticketStatus").equals("REFUND")) {
-                                    ref++;
+                                    refundCount++;
                                 } else if (tickets.getJSONObject(j).getString("ticketStatus").equals("USED")) {
                                     if (j == 0) {
                                         String useTime = tickets.getJSONObject(j).getString("useTime");
@@ -222,15 +222,15 @@ public class ClosedFragment extends Fragment implements PullToRefreshView.OnHead
                                         info.setContent(tickets.getJSONObject(j).getString("content"));
                                         info.setUseTime3(useTime);
                                     }
-                                    va++;
+                                    usedCount++;
                                 } else if (tickets.getJSONObject(j).getString("ticketStatus").equals("CREATE")) {
-                                    timeOut++;
+                                    unusedCount++;
                                     info.setContent(tickets.getJSONObject(j).getString("content"));
                                 }
                             }
-                            info.setRefundCount(ref);
-                            info.setUnusedCount(timeOut);
-                            info.setUsedCount(va);
+                            info.setRefundCount(refundCount);
+                            info.setUnusedCount(unusedCount);
+                            info.setUsedCount(usedCount);
                             orders.add(info);
                         }
                         if (getActivity() != null) {
@@ -302,10 +302,10 @@ public class ClosedFragment extends Fragment implements PullToRefreshView.OnHead
                             info.setStartStationId(object.getJSONObject("startStation").getString("stationId"));
                             info.setEndStationId(object.getJSONObject("endStation").getString("stationId"));
                             JSONArray tickets = object.getJSONArray("tickets");
-                            int ref = 0, va = 0, timeOut = 0;
+                            int refundCount = 0, usedCount = 0, unusedCount = 0;
                             for (int j = 0; j < tickets.length(); j++) {
                                 if (tickets.getJSONObject(j).getString("ticketStatus").equals("REFUND")) {
-                                    ref++;
+                                    refundCount++;
                                 } else if (tickets.getJSONObject(j).getString("ticketStatus").equals("USED")) {
                                     if (j == 0) {
                                         String useTime = tickets.getJSONObject(j).getString("useTime");
@@ -320,15 +320,15 @@ public class ClosedFragment extends Fragment implements PullToRefreshView.OnHead
                                         info.setContent(tickets.getJSONObject(j).getString("content"));
                                         info.setUseTime3(useTime);
                                     }
-                                    va++;
+                                    usedCount++;
                                 } else if (tickets.getJSONObject(j).getString("ticketStatus").equals("CREATE")) {
-                                    timeOut++;
+                                    unusedCount++;
                                     info.setContent(tickets.getJSONObject(j).getString("content"));
                                 }
                             }
-                            info.setRefundCount(ref);
-                            info.setUnusedCount(timeOut);
-                            info.setUsedCount(va);
+                            info.setRefundCount(refundCount);
+                            info.setUnusedCount(unusedCount);
+                            info.setUsedCount(usedCount);
                             orders.add(info);
                         }
                         if (getActivity() != null) {
