@@ -183,12 +183,12 @@ public class CoreActivity extends BaseActivity {
 						+ String.format("%02d", ticketCount)
 						+ String.format("%011d", Integer.parseInt(ticketId));
 				String crc = AppUtils.crc32Hex(result);
-				String m_sBase64String = AppUtils.padToEight(crc);
+				String paddedCrc = AppUtils.padToEight(crc);
 
 				Log.i("查看车票", extras.getString("content"));
 
 				String encStr = PacketEncryptor.encodePacket(result
-						+ m_sBase64String);
+						+ paddedCrc);
 
 				encStr = encStr.trim();
 				String macStr = "abcd00";
@@ -276,12 +276,12 @@ public class CoreActivity extends BaseActivity {
 						+ String.format("%02d", ticketCount)
 						+ String.format("%011d", Integer.parseInt(ticketId));
 				String crc = AppUtils.crc32Hex(result);
-				String m_sBase64String = AppUtils.padToEight(crc);
+				String paddedCrc = AppUtils.padToEight(crc);
 
 				Log.i("查看车票", extras.getString("content"));
 
 				String encStr = PacketEncryptor.encodePacket(result
-						+ m_sBase64String);
+						+ paddedCrc);
 
 				encStr = encStr.trim();
 				String macStr = "abcd00";
@@ -398,13 +398,13 @@ public class CoreActivity extends BaseActivity {
 									+ String.format("%011d",
 											Integer.parseInt(ticket));
 							String crc = AppUtils.crc32Hex(result);
-							String m_sBase64String = AppUtils.padToEight(crc);
+							String paddedCrc = AppUtils.padToEight(crc);
 							Log.i("二维码",
 									"onSuccess: " + result + "=="
-											+ m_sBase64String
-											+ m_sBase64String.length());
+											+ paddedCrc
+											+ paddedCrc.length());
 							String encStr = PacketEncryptor
-									.encodePacket(result + m_sBase64String);
+									.encodePacket(result + paddedCrc);
 							String macStr = "abcd00";
 
 							String verifyStr = startStationId

@@ -71,12 +71,12 @@ public class PacketEncryptor {
      * 获取16位的随机数
      */
     public static String randomDigits() {
-        StringBuilder fourRandom = new StringBuilder();
+        StringBuilder digits = new StringBuilder();
         SecureRandom random = new SecureRandom();
         for (int i = 0; i < 16; i++) {
-            fourRandom.append(random.nextInt(10));
+            digits.append(random.nextInt(10));
         }
-        return fourRandom.toString();
+        return digits.toString();
     }
 
 
