@@ -467,8 +467,7 @@ public class CoreActivity extends BaseActivity {
 	private String currentTimeString() {
 		Date dat = new Date(System.currentTimeMillis());
 		SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmss");
-		String dateStr = format.format(dat);
-		return dateStr;
+		return format.format(dat);
 	}
 
 	/** 返回键事件处理 */

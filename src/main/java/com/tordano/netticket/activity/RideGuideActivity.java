@@ -146,10 +146,9 @@ public class RideGuideActivity extends BaseActivity{
 		LineAdapter adapter = new LineAdapter(RideGuideActivity.this, lines);
 		lineListView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
-		List<Station> stations=new ArrayList<Station>();
 		stationNames=new ArrayList<String>();
 		//加载默认车站信息
-		stations=lines.get(0).getStation();
+		List<Station> stations=lines.get(0).getStation();
 		for(int i1=0;i1<stations.size();i1++) {
 			String temstation=stations.get(i1).getChineseName();
 			stationNames.add(temstation);
@@ -187,9 +186,8 @@ public class RideGuideActivity extends BaseActivity{
 					}
 				}
 				
-				List<Station> newstations=new ArrayList<Station>();
 				stationNames=new ArrayList<String>();
-				newstations=lines.get(position).getStation();
+				List<Station> newstations=lines.get(position).getStation();
 				for(int i1=0;i1<newstations.size();i1++) {
 					String temstation=newstations.get(i1).getChineseName();
 					stationNames.add(temstation);
