@@ -27,7 +27,7 @@ public class ReturnTicketActivity extends BaseActivity {
 	private String startStation, endStation;
 	private String orderId;  //订单号
 	
-	private int ticketId, usedNumber;
+	private int ticketId, unusedNumber;
 	
 	private String numberText, priceText;
 	private TextView orderNumberView;
@@ -75,9 +75,9 @@ public class ReturnTicketActivity extends BaseActivity {
     		ticketId=Integer.valueOf(extras.getString("ticketId"));
     		orderId = extras.getString("orderId");
 
-    		usedNumber = extras.getInt("number") - extras.getInt("usedNum");
+    		unusedNumber = extras.getInt("number") - extras.getInt("usedNum");
     		
-    		numberText = usedNumber + "张";
+    		numberText = unusedNumber + "张";
     		priceText = "￥" + AppUtils.formatYuan(extras.getInt("amount"));
     	}
 

@@ -199,7 +199,7 @@ public class PaidOrderFragment extends Fragment implements PullToRefreshView.OnH
 							t.setCount(ticket.getInt("count"));
 							JSONArray ts = ticket.getJSONArray("tickets");
 							int usedCount =0;
-							int unUsedCount = 0;
+							int unusedCount = 0;
 							int refundCount = 0;
 							for (int j = 0; j < ts.length(); j++) {
 								if (ts.getJSONObject(j).getString("ticketStatus").equals("REFUND")) {
@@ -221,12 +221,12 @@ public class PaidOrderFragment extends Fragment implements PullToRefreshView.OnH
 									usedCount++;
 								}
 								else if (ts.getJSONObject(j).getString("ticketStatus").equals("CREATE")) {
-									unUsedCount++;
+									unusedCount++;
 									t.setContent(ts.getJSONObject(j).getString("content"));
 								}
 							}
 							t.setRefundCount(refundCount);
-							t.setUnusedCount(unUsedCount);
+							t.setUnusedCount(unusedCount);
 							t.setUsedCount(usedCount);
 							tickets.add(t);
 						}
@@ -310,7 +310,7 @@ public class PaidOrderFragment extends Fragment implements PullToRefreshView.OnH
 							t.setEndStationId(ticket.getJSONObject("endStation").getString("stationId"));
 							t.setAmount(ticket.getInt("amount"));
 							int usedCount =0;
-							int unUsedCount = 0;
+							int unusedCount = 0;
 							int refundCount = 0;
 							for (int j = 0; j < ts.length(); j++) {
 								if (ts.getJSONObject(j).getString("ticketStatus").equals("REFUND")) {
@@ -330,13 +330,13 @@ public class PaidOrderFragment extends Fragment implements PullToRefreshView.OnH
 									usedCount++;
 								}
 								else if (ts.getJSONObject(j).getString("ticketStatus").equals("CREATE")) {
-									unUsedCount++;
+									unusedCount++;
 									t.setContent(ts.getJSONObject(j).getString("content"));
 								}
 							}
 							t.setCreateTime(ticket.getString("payTime"));
 							t.setRefundCount(refundCount);
-							t.setUnusedCount(unUsedCount);
+							t.setUnusedCount(unusedCount);
 							t.setUsedCount(usedCount);
 							t.setCount(ticket.getInt("count"));
 							list.add(t);
