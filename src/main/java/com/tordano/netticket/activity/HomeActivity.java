@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.tordano.netticket.R;
@@ -38,7 +37,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		int[] entries = { R.id.btn_buy, R.id.btn_order, R.id.btn_guide, R.id.btn_news, R.id.btn_engineering,
 				R.id.btn_map, R.id.btn_account };
 		for (int id : entries) {
-			((Button) findViewById(id)).setOnClickListener(this);
+			findViewById(id).setOnClickListener(this);
 		}
 		IntentFilter filter = new IntentFilter("ExitApp");
 		if (Build.VERSION.SDK_INT >= 33) {
