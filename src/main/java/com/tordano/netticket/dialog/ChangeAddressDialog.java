@@ -26,10 +26,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
-	// 省份Spinner
-	private WheelView provinceSp;
-	// 城市Spinner
-	private WheelView citySp;
+	// 交路滚轮
+	private WheelView lineWheel;
+	// 站点滚轮
+	private WheelView stationWheel;
 	// 外层与内层布局
 	private View changeAddressLayout, childLayout;
 	// 确定与取消控件
@@ -37,28 +37,28 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 
 	// 监听器
 	private AddressSelectedListener listener;
-	// 管理省份信息适配器
-	private AddressWheelAdapter provinceAdapter;
-	// 管理市/县信息适配器
-	private AddressWheelAdapter cityAdapter;
+	// 管理交路信息适配器
+	private AddressWheelAdapter lineAdapter;
+	// 管理站点信息适配器
+	private AddressWheelAdapter stationAdapter;
 	private boolean dataLoaded = false;
 
-	// 城市
-	private Map<String, List<Station>> stationsByProvince = new HashMap<String, List<Station>>();
-	private Map<String, String> provinceCodes = new HashMap<String, String>();
-	private Map<String, String> cityCodes = new HashMap<String, String>();
-	private Map<String, Map<String, String>> cityCodesByProvince = new HashMap<String, Map<String, String>>();
+	// 各交路的站点
+	private Map<String, List<Station>> stationsByLine = new HashMap<String, List<Station>>();
+	private Map<String, String> lineIds = new HashMap<String, String>();
+	private Map<String, String> stationIds = new HashMap<String, String>();
+	private Map<String, Map<String, String>> stationIdsByLine = new HashMap<String, Map<String, String>>();
 
-	private ArrayList<String> provinceList = new ArrayList<String>();
-	private ArrayList<String> cityList = new ArrayList<String>();
+	private ArrayList<String> lineList = new ArrayList<String>();
+	private ArrayList<String> stationList = new ArrayList<String>();
 
-	// 当前省份的Station
+	// 当前交路的Station
 	private List<Station> stations = new ArrayList<Station>();
-	private String selectedProvince = "";
-	private String selectedCity = "";
+	private String selectedLine = "";
+	private String selectedStation = "";
 
 	private Context context;
-	private String provinceNames[];
+	private String lineNames[];
 	private String jsonData;
 
 	private int selectedTextSize = 20;
@@ -76,8 +76,8 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_myinfo_changeaddress);
 
-		provinceSp = (WheelView) findViewById(R.id.wv_address_province);
-		citySp = (WheelView) findViewById(R.id.wv_address_city);
+		lineWheel = (WheelView) findViewById(R.id.wv_address_province);
+		stationWheel = (WheelView) findViewById(R.id.wv_address_city);
 
 		changeAddressLayout = findViewById(R.id.ly_myinfo_changeaddress);
 		childLayout = findViewById(R.id.ly_myinfo_changeaddress_child);
@@ -94,29 +94,29 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 			return;
 		}
 
-		provinceSp.addChangingListener(new OnWheelChangedListener() {
+		lineWheel.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				String provinceTv = provinceAdapter.getItemText(wheel.getCurrentItem()).toString();
-				selectedProvince = provinceTv;
-				highlightSelected(selectedProvince, provinceAdapter);
+				String lineName = lineAdapter.getItemText(wheel.getCurrentItem()).toString();
+				selectedLine = lineName;
+				highlightSelected(selectedLine, lineAdapter);
 
-				List<Station> sts = stationsByProvince.get(selectedProvince);
+				List<Station> sts = stationsByLine.get(selectedLine);
 				String[] stationNames = new String[sts.size()];
 				for (int i = 0; i < sts.size(); i++) {
 					stationNames[i] = sts.get(i).getChineseName();
-					cityList.add(stationNames[i]);
+					stationList.add(stationNames[i]);
 				}
-				updateCityList(stationNames);
+				updateStationList(stationNames);
 
-				cityAdapter = new AddressWheelAdapter(context, cityList, 0, selectedTextSize, textSize);
-				citySp.setVisibleItems(5);
-				citySp.setViewAdapter(cityAdapter);
-				citySp.setCurrentItem(0);
+				stationAdapter = new AddressWheelAdapter(context, stationList, 0, selectedTextSize, textSize);
+				stationWheel.setVisibleItems(5);
+				stationWheel.setViewAdapter(stationAdapter);
+				stationWheel.setCurrentItem(0);
 			}
 		});
-		provinceSp.addScrollingListener(new OnWheelScrollListener() {
+		lineWheel.addScrollingListener(new OnWheelScrollListener() {
 
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -125,20 +125,20 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				String provinceTv = provinceAdapter.getItemText(wheel.getCurrentItem()).toString();
-				highlightSelected(provinceTv, provinceAdapter);
+				String lineName = lineAdapter.getItemText(wheel.getCurrentItem()).toString();
+				highlightSelected(lineName, lineAdapter);
 			}
 		});
-		citySp.addChangingListener(new OnWheelChangedListener() {
+		stationWheel.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				String cityTv = cityAdapter.getItemText(wheel.getCurrentItem()).toString();
-				selectedCity = cityTv;
-				highlightSelected(cityTv, cityAdapter);
+				String stationName = stationAdapter.getItemText(wheel.getCurrentItem()).toString();
+				selectedStation = stationName;
+				highlightSelected(stationName, stationAdapter);
 			}
 		});
-		citySp.addScrollingListener(new OnWheelScrollListener() {
+		stationWheel.addScrollingListener(new OnWheelScrollListener() {
 
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -147,8 +147,8 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				String cityTv = cityAdapter.getItemText(wheel.getCurrentItem()).toString();
-				highlightSelected(cityTv, cityAdapter);
+				String stationName = stationAdapter.getItemText(wheel.getCurrentItem()).toString();
+				highlightSelected(stationName, stationAdapter);
 			}
 		});
 	}
@@ -172,7 +172,7 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 	}
 
 	public interface AddressSelectedListener {
-		public void onAddressSelected(String province, String provinceId, String city, String cityId);
+		public void onAddressSelected(String lineName, String lineId, String stationName, String stationId);
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 		
 		if(v == sureButton) {
 			if (listener != null && dataLoaded) {
-				listener.onAddressSelected(selectedProvince, provinceCodes.get(selectedProvince), selectedCity, cityCodesByProvince.get(selectedProvince).get(selectedCity));
+				listener.onAddressSelected(selectedLine, lineIds.get(selectedLine), selectedStation, stationIdsByLine.get(selectedLine).get(selectedStation));
 			}
 		} else if(v == cancelButton) {
 			ChangeAddressDialog.this.dismiss();
@@ -200,56 +200,56 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 
 	private void initData() {
 		try {
-			JSONArray allProvinces = new JSONArray(jsonData);
+			JSONArray allLines = new JSONArray(jsonData);
 
 			Log.i("ChangeAddressDialog", "initJsonData: " + jsonData);
 
-			provinceNames = new String[allProvinces.length()];
+			lineNames = new String[allLines.length()];
 
 			// 只列出已开通的前两条交路(交路3起暂未开通)
-			int limit = Math.min(allProvinces.length(), 2);
+			int limit = Math.min(allLines.length(), 2);
 
 			for (int i = 0; i < limit; i++) {
-				JSONObject temp = allProvinces.getJSONObject(i);
-				provinceNames[i] = "交路" + temp.getLong("id");
+				JSONObject temp = allLines.getJSONObject(i);
+				lineNames[i] = "交路" + temp.getLong("id");
 				String tempId = String.valueOf(temp.getLong("id"));
-				provinceCodes.put(provinceNames[i], tempId);
+				lineIds.put(lineNames[i], tempId);
 
 				JSONArray allStation = temp.getJSONArray("stations");
 				List<Station> stations = new ArrayList<Station>();
-				cityCodes = new HashMap<String, String>();
+				stationIds = new HashMap<String, String>();
 				for (int j = 0; j < allStation.length(); j++) {
 					Station station = JsonUtil.fromJson(allStation.getString(j), Station.class);
-					cityCodes.put(station.getChineseName(), String.valueOf(station.getId()));
+					stationIds.put(station.getChineseName(), String.valueOf(station.getId()));
 					stations.add(station);
 				}
-				cityCodesByProvince.put(provinceNames[i], cityCodes);
-				stationsByProvince.put(provinceNames[i], stations);
-				provinceList.add(provinceNames[i]);
+				stationIdsByLine.put(lineNames[i], stationIds);
+				stationsByLine.put(lineNames[i], stations);
+				lineList.add(lineNames[i]);
 			}
 
-			selectedProvince = provinceNames[0];
-			selectedCity = stationsByProvince.get(provinceNames[0]).get(0).getChineseName();
+			selectedLine = lineNames[0];
+			selectedStation = stationsByLine.get(lineNames[0]).get(0).getChineseName();
 
-			Log.i("ChangeAddressDialog", "onResponse: " + provinceNames.toString());
-			provinceAdapter = new AddressWheelAdapter(context, provinceList, getProvinceIndex(selectedProvince), selectedTextSize,
+			Log.i("ChangeAddressDialog", "onResponse: " + lineNames.toString());
+			lineAdapter = new AddressWheelAdapter(context, lineList, getLineIndex(selectedLine), selectedTextSize,
 					textSize);
-			provinceSp.setVisibleItems(5);
+			lineWheel.setVisibleItems(5);
 
-			provinceSp.setViewAdapter(provinceAdapter);
-			provinceSp.setCurrentItem(getProvinceIndex(selectedProvince));
+			lineWheel.setViewAdapter(lineAdapter);
+			lineWheel.setCurrentItem(getLineIndex(selectedLine));
 
-			List<Station> sts = stationsByProvince.get(selectedProvince);
+			List<Station> sts = stationsByLine.get(selectedLine);
 			String[] stationNames = new String[sts.size()];
 			for (int i = 0; i < sts.size(); i++) {
 				stationNames[i] = sts.get(i).getChineseName();
 			}
-			updateCityList(stationNames);
+			updateStationList(stationNames);
 
-			cityAdapter = new AddressWheelAdapter(context, cityList, getCityIndex(selectedCity), selectedTextSize, textSize);
-			citySp.setVisibleItems(5);
-			citySp.setViewAdapter(cityAdapter);
-			citySp.setCurrentItem(getCityIndex(selectedCity));
+			stationAdapter = new AddressWheelAdapter(context, stationList, getStationIndex(selectedStation), selectedTextSize, textSize);
+			stationWheel.setVisibleItems(5);
+			stationWheel.setViewAdapter(stationAdapter);
+			stationWheel.setCurrentItem(getStationIndex(selectedStation));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -261,62 +261,62 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 
 	}
 
-	public void updateCityList(String[] stationNames) {
+	public void updateStationList(String[] stationNames) {
 		if (stationNames != null) {
-			cityList.clear();
+			stationList.clear();
 			for (String s : stationNames) {
-				cityList.add(s);
+				stationList.add(s);
 			}
 		} else {
-			stations = stationsByProvince.get(selectedProvince);
+			stations = stationsByLine.get(selectedLine);
 			Station[] sts = new Station[stations.size()];
 			for (int i = 0; i < stations.size(); i++) {
 				sts[i] = stations.get(i);
 			}
 
-			cityList.clear();
+			stationList.clear();
 			for (Station s : sts) {
-				cityList.add(s.getChineseName());
+				stationList.add(s.getChineseName());
 			}
 		}
 
 		// 确定一个当前选中的选项
-		if (cityList != null && cityList.size() > 0) {
-			if (!cityList.contains(selectedCity)) {
-				selectedCity = cityList.get(0);
+		if (stationList != null && stationList.size() > 0) {
+			if (!stationList.contains(selectedStation)) {
+				selectedStation = stationList.get(0);
 			}
 		}
 	}
 
-	public int getProvinceIndex(String province) {
+	public int getLineIndex(String line) {
 		int index = 0, result = 0;
-		int len = provinceList.size();
+		int len = lineList.size();
 
 		for (index = 0; index < len; index++) {
-			if (province.equals(provinceList.get(index))) {
+			if (line.equals(lineList.get(index))) {
 				return result;
 			} else {
 				result++;
 			}
 		}
-		selectedProvince = "";
+		selectedLine = "";
 		return 0;
 	}
 
-	public int getCityIndex(String city) {
+	public int getStationIndex(String station) {
 		int index = 0, result = 0;
-		int len = cityList.size();
+		int len = stationList.size();
 
-		System.out.println(cityList.toString());
+		System.out.println(stationList.toString());
 		for (index = 0; index < len; index++) {
-			System.out.println(cityList.get(index));
-			if (city.equals(cityList.get(index))) {
+			System.out.println(stationList.get(index));
+			if (station.equals(stationList.get(index))) {
 				return result;
 			} else {
 				result++;
 			}
 		}
-		selectedCity = "";
+		selectedStation = "";
 		return 0;
 	}
 	
